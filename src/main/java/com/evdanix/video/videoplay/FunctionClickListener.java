@@ -6,7 +6,7 @@ import android.view.View;
 import com.evdanix.video.AppResources;
 import com.evdanix.video.VideoPlayActivity;
 import com.evdanix.video.VideoWebActivity;
-import com.evdanix.video.constants.DownloadActions;
+import com.evdanix.video.constant.DownloadActions;
 import com.evdanix.video.base.BaseAdapter;
 import com.evdanix.video.utils.CourseAccessManager;
 import com.evdanix.video.utils.NetworkUtils;

@@ -24,7 +24,7 @@ import com.evdanix.statistics.report.StatisticsReporter;
 import com.evdanix.video.AppResources;
 import com.evdanix.video.DialogActivity;
 import com.evdanix.video.VideoPlayActivity;
-import com.evdanix.video.config.DownloadActions;
+import com.evdanix.video.constant.DownloadActions;
 import com.evdanix.video.api.ApiServiceProvider;
 import com.evdanix.video.api.VideoApi;
 import com.evdanix.video.bean.BaseModle;
@@ -198,7 +198,7 @@ public class DownloadListPopup extends PopupWindow {
 		if (userVideoInfo.isShowChapterName())
 		{
 			chapters = new ArrayList<Video.Chapters>();
-			chapters = VideoDataManager.getInstance().getVideo(activity, userVideoInfo).getChapters();
+			chapters = VideoDataManager.getInstance().loadVideo(activity, userVideoInfo).getChapters();
 			for (int i = 0; i < chapters.size(); i++) {
 				 lectureCount = lectureCount + chapters.get(i).lectures.size();
 				 // Row index of the next chapter's title: the earlier titles (i + 1) plus all
@@ -223,7 +223,7 @@ public class DownloadListPopup extends PopupWindow {
 		}else{
 			// Without chapter names the list is flat: rows map one to one to lectures, with no
 			// title rows. If getLectures() returns null, the list stays empty.
-			List<Video.Lecture> listData=VideoDataManager.getInstance().getVideo(activity, userVideoInfo).getLectures();
+			List<Video.Lecture> listData=VideoDataManager.getInstance().loadVideo(activity, userVideoInfo).getLectures();
 			if(listData!=null){
 				lectures.clear();
 				lectures.addAll(listData);

@@ -15,7 +15,7 @@ import com.evdanix.video.AppResources;
 import com.evdanix.video.FunctionListAdapter;
 import com.evdanix.video.VideoPlayActivity;
 import com.evdanix.video.VideoWebActivity;
-import com.evdanix.video.constants.DownloadActions;
+import com.evdanix.video.constant.DownloadActions;
 import com.evdanix.video.base.BaseAdapter;
 import com.evdanix.video.bean.NavigatEntity;
 import com.evdanix.video.utils.CourseAccessManager;

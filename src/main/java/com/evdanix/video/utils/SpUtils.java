@@ -1,0 +1,35 @@
+package com.evdanix.video.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The video module's settings and counters. */
+public class SpUtils {
+	private static SharedPreferences sp(Context context) {
+		return context.getSharedPreferences("video_config", Context.MODE_PRIVATE);
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return sp(context).getInt(key, defValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		sp(context).edit().putInt(key, value).apply();
+	}
+
+	public static long getLong(Context context, String key, long defValue) {
+		return sp(context).getLong(key, defValue);
+	}
+
+	public static void putLong(Context context, String key, long value) {
+		sp(context).edit().putLong(key, value).apply();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return sp(context).getBoolean(key, defValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		sp(context).edit().putBoolean(key, value).apply();
+	}
+}

@@ -1,0 +1,17 @@
+/* Replacement of xUtils' LogUtils: errors to the platform log. */
+package com.lidroid.xutils.util;
+
+import android.util.Log;
+
+public class LogUtils {
+
+	private static final String TAG = "xUtils";
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+
+	public static void e(String msg, Throwable tr) {
+		Log.e(TAG, msg, tr);
+	}
+}
