@@ -17,9 +17,7 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class DbUtils {
 
@@ -29,8 +27,6 @@ public class DbUtils {
 	}
 
 	private SQLiteDatabase database;
-	/** Entity classes whose table this instance has already created. */
-	private final Set<Class<?>> tables = new HashSet<Class<?>>();
 
 	public static DbUtils create(Context context, String dbName, int dbVersion,
 			final DbUpgradeListener listener) {
@@ -64,10 +60,8 @@ public class DbUtils {
 		}
 	}
 
+	/** Every operation calls this first, so tables are made on first use. */
 	public void createTableIfNotExist(Class<?> cls) throws DbException {
-		if (tables.contains(cls)) {
-			return;
-		}
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"")
 				.append(TableUtils.getTableName(cls)).append("\" (");
 		for (Field f : TableUtils.getColumns(cls)) {
@@ -76,7 +70,6 @@ public class DbUtils {
 		}
 		sql.setCharAt(sql.length() - 1, ')');
 		execNonQuery(sql.toString());
-		tables.add(cls);
 	}
 
 	/** The matching rows as entities; an empty list when none match. */
@@ -114,10 +107,14 @@ public class DbUtils {
 		}
 	}
 
-	/** Inserts the entity, or replaces the row with its id. */
+	/** Inserts the entity, or replaces the row with its id; an id of 0 inserts as saveBindingId does. */
 	public void saveOrUpdate(Object entity) throws DbException {
 		createTableIfNotExist(entity.getClass());
 		try {
+			if (((Number) idField(entity.getClass()).get(entity)).longValue() == 0) {
+				saveBindingId(entity);
+				return;
+			}
 			database.replaceOrThrow(TableUtils.getTableName(entity.getClass()), null, values(entity));
 		} catch (Exception e) {
 			throw new DbException(e);
@@ -147,10 +144,8 @@ public class DbUtils {
 				values.remove("id");
 			}
 			long rowId = database.insertOrThrow(TableUtils.getTableName(entity.getClass()), null, values);
-			if (bind && id.getType() == long.class) {
-				id.setLong(entity, rowId);
-			} else if (bind) {
-				id.setInt(entity, (int) rowId);
+			if (bind) {
+				id.set(entity, id.getType() == long.class ? (Object) rowId : (Object) (int) rowId);
 			}
 			return true;
 		} catch (Exception e) {
@@ -181,19 +176,7 @@ public class DbUtils {
 	private static ContentValues values(Object entity) throws IllegalAccessException {
 		ContentValues values = new ContentValues();
 		for (Field f : TableUtils.getColumns(entity.getClass())) {
-			Object v = ColumnConverterFactory.toColumnValue(f.get(entity));
-			String name = f.getName();
-			if (v == null) {
-				values.putNull(name);
-			} else if (v instanceof Double || v instanceof Float) {
-				values.put(name, ((Number) v).doubleValue());
-			} else if (v instanceof Number) {
-				values.put(name, ((Number) v).longValue());
-			} else if (v instanceof byte[]) {
-				values.put(name, (byte[]) v);
-			} else {
-				values.put(name, v.toString());
-			}
+			values.putObject(f.getName(), ColumnConverterFactory.toColumnValue(f.get(entity)));
 		}
 		return values;
 	}

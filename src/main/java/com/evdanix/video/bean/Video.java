@@ -148,5 +148,9 @@ public class Video {
 		public String getLectureHandoutsUrl() {
 			return lectureHandoutsUrl;
 		}
+
+		public long getVideoPosition() {
+			return videoPosition;
+		}
 	}
 }

@@ -15,13 +15,13 @@ public class DownloadVideoDao {
 		this.context = context;
 	}
 
-	private DownLoadVideo find(int videoId) {
+	public DownLoadVideo getVideo(int videoId) {
 		List<DownLoadVideo> list = CacheDbHelper.getInstance().queryByField(DownLoadVideo.class, "duiaId", videoId, context);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public boolean exists(int videoId) {
-		return find(videoId) != null;
+		return getVideo(videoId) != null;
 	}
 
 	public boolean hasVideo(int videoId) {
@@ -30,7 +30,7 @@ public class DownloadVideoDao {
 
 	/** The download state; "" when the lecture is not in the list. */
 	public String getStatus(int videoId) {
-		DownLoadVideo video = find(videoId);
+		DownLoadVideo video = getVideo(videoId);
 		return video == null || video.getDownloadState() == null ? "" : video.getDownloadState();
 	}
 
@@ -53,7 +53,7 @@ public class DownloadVideoDao {
 	}
 
 	public void delete(int videoId) {
-		DownLoadVideo video = find(videoId);
+		DownLoadVideo video = getVideo(videoId);
 		if (video != null) {
 			CacheDbHelper.getInstance().delete(video, context);
 		}
