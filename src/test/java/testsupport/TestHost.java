@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The backend replacement on loopback, shared by the tests of one JVM, and the host's network. */
 public final class TestHost {
@@ -73,8 +74,12 @@ public final class TestHost {
 	/** Connects the host to ConnectivityManager.TYPE_WIFI or TYPE_MOBILE; -1 disconnects it. */
 	public static void network(int type) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo info = null;
+		if (type >= 0) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		shadowOf(manager).setActiveNetworkInfo(info);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
