@@ -1,6 +1,7 @@
 /*
  * Replacement of the app's backend for local runs and tests: the user API (login, otherLogin, uploadPic,
- * findVipSkusByUserId, otherUptUserMobile), the video API (feedback, timestamp, the video URL service),
+ * findVipSkusByUserId, otherUptUserMobile), the video API (feedback, timestamp, the video URL service, the
+ * users' watch records and courses, kept in their accounts),
  * the media files (videos and PDF handouts, with Range requests) and course pages, served under /app/ on
  * 127.0.0.1 by the JDK's HTTP server. Accounts and media come from a data file (backend.json); accounts
  * change in memory as requests change them, the file is not rewritten.
@@ -188,6 +189,15 @@ public class BackendServer implements HttpHandler {
 			replace(a, "username", f.get("nickname"));
 			replace(a, "picUrl", f.get("photoUrl"));
 			return answer(0, "修改成功", user(a));
+		}
+		case "video/records":
+		case "video/courses": {
+			String field = name.substring(6), value = f.get(field);
+			JsonObject a = byId(f.get("userId"));
+			if (empty(value)) return answer(1, "参数错误", null);
+			if (a == null) return answer(1, "账号不存在", null);
+			a.add(field, JsonParser.parseString(value));
+			return answer(0, "同步成功", JsonNull.INSTANCE);
 		}
 		case "video/feedback":
 			if (empty(f.get("content"))) return answer(-1, "反馈内容不能为空", null);

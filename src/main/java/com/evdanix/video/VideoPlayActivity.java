@@ -1,6 +1,7 @@
 package com.evdanix.video;
 
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.db.DatabaseManager;
+import com.evdanix.video.db.UploadDao;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.FunctionFragment;
@@ -72,7 +74,7 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		chapterId = chapter != null ? chapter.getId() : 0;
 
 		videoView = findViewById(R.id.video_view);
-		videoView.setLayoutParams(PopupSizeUtils.getVideoLayoutParams(this, 16, 9));
+		videoView.getLayoutParams().height = PopupSizeUtils.getVideoLayoutParams(this, 16, 9).height;
 		((TextView) findViewById(R.id.video_title)).setText(videoName);
 		definitionText = (TextView) findViewById(R.id.video_definition);
 		definitionText.setText(definitions.get(definition));
@@ -90,7 +92,10 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		}
 	}
 
-	/** Plays the first lecture, from its downloaded file when there is one, where it was left. */
+	/**
+	 * Plays the first lecture, from its downloaded file when there is one, where it was left; played
+	 * to the end, it counts as watched.
+	 */
 	private void play() {
 		Video video = videoListDao.loadVideo(this, userVideoInfo);
 		List<Video.Lecture> lectures = video.getLectures();
@@ -105,6 +110,12 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		VideoPlayView player = (VideoPlayView) videoView;
 		player.setVideoPath(download != null && "true".equals(download.getDownloadState()) ? download.getFilePath() : lecture.videoUrl);
 		player.seekTo((int) lecture.getVideoPosition());
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				UploadDao.getInstance().setFinished(lecture.getId(), userVideoInfo.getUserId(), VideoPlayActivity.this);
+			}
+		});
 		player.start();
 	}
 

@@ -7,6 +7,18 @@ public class UploadBean {
 	private int userId;
 	private int isFinish;
 
+	private UploadBean() {
+	}
+
+	public UploadBean(int lectureId, int userId) {
+		this.lectureId = lectureId;
+		this.userId = userId;
+	}
+
+	public void setIsFinish(int isFinish) {
+		this.isFinish = isFinish;
+	}
+
 	public int getIsFinish() {
 		return isFinish;
 	}

@@ -22,4 +22,14 @@ public class UploadDao {
 		List<UploadBean> list = CacheDbHelper.getInstance().query(Selector.from(UploadBean.class).where("lectureId", "=", lectureId).and("userId", "=", userId), context);
 		return list.isEmpty() ? null : list.get(0);
 	}
+
+	/** Records that the user watched the lecture to the end. */
+	public void setFinished(int lectureId, int userId, Context context) {
+		UploadBean record = getUploadBean(lectureId, userId, context);
+		if (record == null) {
+			record = new UploadBean(lectureId, userId);
+		}
+		record.setIsFinish(1);
+		CacheDbHelper.getInstance().saveOrUpdate(record, context);
+	}
 }

@@ -428,6 +428,7 @@ public class DownloadListPopup extends PopupWindow {
 			case 1:
 				 itemHolder.titleView.setText(
 						 (CharSequence)lectures.get(position).lectureName);
+				 itemHolder.sizeView.setText(lectures.get(position).getVideoSize());
 				 // Download state string: "" or "1" shows the size, "true" shows cached, and
 				 // "false" shows downloading. Any other value leaves the recycled row's
 				 // visibilities as they were.
