@@ -1,6 +1,7 @@
 package com.evdanix.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -20,6 +27,8 @@ import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.utils.SpUtils;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestHost;
@@ -108,5 +119,129 @@ public class VideoPlayActivityTest {
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
 		tap(list, 6);
 		assertEquals("vip视频，非vip用户暂不提供下载，请开通会员下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the play screen's function item at the position, laying the list out first. */
+	private void tapFunction(int position) {
+		RecyclerView functions = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.video_functions)).getChildAt(0);
+		functions.measure(0, 0);
+		functions.layout(0, 0, 1000, 1000);
+		functions.findViewHolderForAdapterPosition(position).itemView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void functionMenuOpensWebPagesTheDownloadListAndFeedbackUpToThreeADay() {
+		tapFunction(4);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://api.example/app/qqgroup", web.getStringExtra("qqUrl"));
+		tapFunction(2);
+		assertEquals(server.base() + "course?id=7&sku=1&userType=0", shadowOf(activity).getNextStartedActivity().getStringExtra("qqUrl"));
+		tapFunction(0);
+		assertTrue(activity.downloadListPopup.isShowing());
+
+		SpUtils.putLong(context, "101date", System.currentTimeMillis());
+		SpUtils.putInt(context, "101", 3);
+		tapFunction(1);
+		assertEquals(context.getString(R.string.video_complain_submit_countmax_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, activity.getFragmentManager().findFragmentByTag("complain"));
+		SpUtils.putLong(context, "101date", System.currentTimeMillis() - 86400000L);
+		tapFunction(1);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("complain").isAdded());
+	}
+
+	@Test
+	public void definitionPickerSwitchesAndMovesItsHighlight() {
+		TextView control = (TextView) activity.findViewById(R.id.video_definition);
+		assertEquals("标清", control.getText().toString());
+		control.performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		list.performItemClick(null, 0, 0);
+		assertEquals("超清", control.getText().toString());
+		assertEquals(Color.parseColor("#FF9800"), ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(2, null, list)).getCurrentTextColor());
+	}
+
+	private PopupWindow sharePrompt() throws Exception {
+		SpUtils.putLong(context, "lastShow", 0);
+		activity = open();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void sharePromptPausesTheVideoAndReportsARefusedShare() throws Exception {
+		PopupWindow prompt = sharePrompt();
+		assertTrue(prompt.isShowing());
+		assertEquals(View.VISIBLE, prompt.getContentView().findViewById(R.id.pop_force_share_port_rl).getVisibility());
+		assertEquals(View.INVISIBLE, prompt.getContentView().findViewById(R.id.pop_force_share_land_rl).getVisibility());
+		assertFalse(((VideoView) activity.videoView).isPlaying());
+		prompt.getContentView().findViewById(R.id.pop_force_share_port_btn).performClick();
+		assertFalse(prompt.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("未安装微信，分享失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(((VideoView) activity.videoView).isPlaying());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void sharePromptTakesTheLandscapeLayout() throws Exception {
+		PopupWindow prompt = sharePrompt();
+		assertEquals(View.VISIBLE, prompt.getContentView().findViewById(R.id.pop_force_share_land_rl).getVisibility());
+		assertEquals(View.INVISIBLE, prompt.getContentView().findViewById(R.id.pop_force_share_port_rl).getVisibility());
+	}
+
+	/** The feedback dialog's view with that id. */
+	private <T extends View> T complain(int id) {
+		return activity.getFragmentManager().findFragmentByTag("complain").getView().findViewById(id);
+	}
+
+	/** Submits the feedback, answering the log question with "直接提交". */
+	private void submit() {
+		complain(R.id.complain_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void openFeedback() {
+		activity.showComplainPop();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void feedbackKeepsItsDraftAndReachesTheServer() throws Exception {
+		openFeedback();
+		assertFalse(((VideoView) activity.videoView).isPlaying());
+		complain(R.id.complain_submit).performClick();
+		assertEquals("您需要填写反馈内容后才可提交", ShadowToast.getTextOfLatestToast());
+		EditText content = complain(R.id.complain_content);
+		content.setText(new String(new char[500]).replace('\0', 'a'));
+		TextView count = complain(R.id.complain_wordsize);
+		assertEquals("500/500", count.getText().toString());
+		assertEquals(Color.RED, count.getCurrentTextColor());
+		content.setText("视频卡顿");
+		assertEquals("4/500", count.getText().toString());
+
+		complain(R.id.complain_close).performClick();
+		assertTrue(((VideoView) activity.videoView).isPlaying());
+		openFeedback();
+		assertEquals("视频卡顿", this.<EditText>complain(R.id.complain_content).getText().toString());
+		TestHost.network(-1);
+		submit();
+		assertEquals("没有网络，请联网提交～", ShadowToast.getTextOfLatestToast());
+
+		TestHost.network(ConnectivityManager.TYPE_WIFI);
+		SpUtils.putLong(context, "101date", System.currentTimeMillis() - 86400000L);
+		SpUtils.putInt(context, "101", 3);
+		openFeedback();
+		submit();
+		TestHost.waitFor(() -> SpUtils.getInt(context, "101", 0) == 1);
+		assertEquals(context.getString(R.string.video_complain_submit_sucess), ShadowToast.getTextOfLatestToast());
+		Map<String, String> stored = server.feedback().get(server.feedback().size() - 1);
+		assertEquals("视频卡顿", stored.get("content"));
+		assertEquals("101", stored.get("userId"));
+		openFeedback();
+		assertEquals("", this.<EditText>complain(R.id.complain_content).getText().toString());
 	}
 }

@@ -443,6 +443,10 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
      */
     private void saveSubmitRecord(int sharedNum,int userId)
     {
+        // The count is per day: the first submit of a new day starts it again.
+        if (!NetworkUtils.isSameDay(SpUtils.getLong(activity, userId + "date", 0))) {
+            sharedNum = 0;
+        }
         ++sharedNum;
         SpUtils.putLong(activity,
                 userId + "date",
