@@ -29,9 +29,9 @@ import com.garvador.app.Tiiku.Duia.KJZ.bean.VideoCourseBean;
 import com.garvador.app.Tiiku.Duia.KJZ.cache.CacheManager;
 import com.garvador.app.Tiiku.Duia.KJZ.net.NetworkClient;
 import com.garvador.app.Tiiku.Duia.KJZ.net.ResponseCallback;
-import com.garvador.app.Tiiku.Duia.KJZ.utils.UserManager;
-import com.garvador.app.Tiiku.Duia.KJZ.utils.AppUtil;
-import com.garvador.app.Tiiku.Duia.KJZ.utils.PrefUtil;
+import com.garvador.app.Tiiku.Duia.KJZ.util.UserManager;
+import com.garvador.app.Tiiku.Duia.KJZ.util.AppUtil;
+import com.garvador.app.Tiiku.Duia.KJZ.util.PrefUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -247,7 +247,7 @@ public class UserApi {
 		message.what = 273;
 		String baseUrl = null;
 		if ("release".equals("release")) {
-			baseUrl = "https://api.example/app/findVipSkusByUserId";
+			baseUrl = NetworkClient.getInstance().getApiUrl("findVipSkusByUserId");
 		} else if ("rdtest".equals("release")) {
 			baseUrl = "https://api.rd.example/app/findVipSkusByUserId";
 		} else {
