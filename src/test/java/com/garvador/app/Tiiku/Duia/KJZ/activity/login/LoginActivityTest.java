@@ -136,12 +136,12 @@ public class LoginActivityTest {
 	public void navigation() {
 		LoginActivity a = launch();
 		a.findViewById(R.id.tv_bar_right).performClick();
-		a.findViewById(R.id.zhuce).performClick();
-		a.findViewById(R.id.ll_yssm).performClick();
 		assertEquals(Forget01Activity.class.getName(), open(shadowOf(a).getNextStartedActivity()));
+		a.findViewById(R.id.zhuce).performClick();
 		Intent regist = shadowOf(a).getNextStartedActivity();
 		assertEquals(3, regist.getIntExtra("index", -1));
 		assertEquals(RegistActivity.class.getName(), open(regist));
+		a.findViewById(R.id.ll_yssm).performClick();
 		assertEquals(PrivacyActivity.class.getName(), open(shadowOf(a).getNextStartedActivity()));
 		a.findViewById(R.id.action_bar_back).performClick();
 		assertTrue(a.isFinishing());
