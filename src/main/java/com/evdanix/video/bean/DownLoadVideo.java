@@ -28,10 +28,6 @@ public class DownLoadVideo {
 	private String videoLength;
 	private int studyNum;
 
-	public int getDuiaId() {
-		return duiaId;
-	}
-
 	public void setDuiaId(int duiaId) {
 		this.duiaId = duiaId;
 	}

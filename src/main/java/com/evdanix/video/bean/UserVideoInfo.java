@@ -54,16 +54,8 @@ public class UserVideoInfo implements Serializable {
 		return vipUser;
 	}
 
-	public void setVipUser(boolean vipUser) {
-		this.vipUser = vipUser;
-	}
-
 	public boolean isShowChapterName() {
 		return showChapterName;
-	}
-
-	public void setShowChapterName(boolean showChapterName) {
-		this.showChapterName = showChapterName;
 	}
 
 	public boolean isAllowDownload() {

@@ -28,7 +28,6 @@ public class Video {
 		private int id;
 		private int dicCodeId = -1;
 		private int type;
-		private String name;
 		private boolean isAllowDownLoad;
 		private boolean loginOfDownload;
 
@@ -46,10 +45,6 @@ public class Video {
 
 		public int getType() {
 			return type;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		public void setIsAllowDownLoad(boolean isAllowDownLoad) {

@@ -3,10 +3,10 @@ package com.evdanix.video.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The video module's settings and counters. */
+/** The app's settings and counters, the video module's among them. */
 public class SpUtils {
-	private static SharedPreferences sp(Context context) {
-		return context.getSharedPreferences("video_config", Context.MODE_PRIVATE);
+	protected static SharedPreferences sp(Context context) {
+		return context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	public static int getInt(Context context, String key, int defValue) {
