@@ -23,6 +23,8 @@ import android.widget.VideoView;
 
 import backend.BackendServer;
 
+import com.evdanix.video.cache.NewCacheActivity;
+import com.evdanix.video.cache.NewHasCacheActivity;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.utils.SpUtils;
 
@@ -98,6 +100,13 @@ public class VideoPlayActivityTest {
 		assertEquals("已缓存", text(list, 1, R.id.tv_show_downloadCacheState));
 		tap(list, 1);
 		TestHost.waitFor(() -> ShadowToast.showedToast("该视频已缓存"));
+
+		NewCacheActivity cache = Robolectric.setupActivity(NewCacheActivity.class);
+		shadowOf(cache.getListView()).performItemClick(0);
+		NewHasCacheActivity course = Robolectric.buildActivity(NewHasCacheActivity.class, shadowOf(cache).getNextStartedActivity()).setup().get();
+		assertEquals("会计概述  已缓存", ((ListView) course.findViewById(R.id.has_cache_list)).getItemAtPosition(0));
+		course.findViewById(R.id.has_cache_more).performClick();
+		assertEquals("第2章：会计要素", row(course.downloadListPopup.listView, 3));
 	}
 
 	@Test
