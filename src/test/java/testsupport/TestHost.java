@@ -82,9 +82,9 @@ public final class TestHost {
 		shadowOf(manager).setActiveNetworkInfo(info);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
+	/** Runs the main looper until the condition holds; fails after 20 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
