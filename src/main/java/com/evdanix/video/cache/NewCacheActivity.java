@@ -2,7 +2,6 @@ package com.evdanix.video.cache;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
