@@ -1,6 +1,7 @@
 /*
  * Replacement of xUtils' HttpHandler: one request, run on HttpUtils' pool through okhttp. Its callbacks
- * reach the main thread in order; the handler's state is set just before each one runs.
+ * reach the main thread in order; the handler's state is set just before each one runs. cancel() stops
+ * the transfer and reports onCancelled before it returns; nothing is reported after that.
  */
 package com.lidroid.xutils.http;
 
@@ -80,11 +81,14 @@ public class HttpHandler<T> implements Runnable {
 		return callBack;
 	}
 
-	/** Stops the request, which ends in onCancelled; one already ended in success or failure is left alone. */
+	/**
+	 * Stops the request and its writes, then reports onCancelled on the caller's thread; one already
+	 * ended in success or failure is left alone.
+	 */
 	public void cancel() {
 		Call running;
 		synchronized (this) {
-			if (finished) {
+			if (finished || cancelled) {
 				return;
 			}
 			cancelled = true;
@@ -93,6 +97,8 @@ public class HttpHandler<T> implements Runnable {
 		if (running != null) {
 			running.cancel();
 		}
+		state = State.CANCELLED;
+		callBack.onCancelled();
 	}
 
 	@Override
@@ -139,14 +145,15 @@ public class HttpHandler<T> implements Runnable {
 		long total = body.contentLength() < 0 ? -1 : have + body.contentLength();
 		long current = have;
 		long shown = 0;
-		target.getParentFile().mkdirs();
-		try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(target, have > 0)) {
+		try (InputStream in = body.byteStream(); OutputStream out = open(have > 0)) {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) != -1;) {
-				if (cancelled) {
-					throw new IOException("cancelled");
+				synchronized (this) {
+					if (cancelled) {
+						throw new IOException("cancelled");
+					}
+					out.write(buffer, 0, n);
 				}
-				out.write(buffer, 0, n);
 				current += n;
 				if (System.currentTimeMillis() - shown >= 300) {
 					shown = System.currentTimeMillis();
@@ -166,12 +173,18 @@ public class HttpHandler<T> implements Runnable {
 		return target;
 	}
 
-	/** Reports the outcome, as CANCELLED when cancel() came first. */
+	/** Opens target for writing, unless cancel() came first. */
+	private synchronized OutputStream open(boolean append) throws IOException {
+		if (cancelled) {
+			throw new IOException("cancelled");
+		}
+		target.getParentFile().mkdirs();
+		return new FileOutputStream(target, append);
+	}
+
+	/** Reports the outcome, unless cancel() came first and has reported it. */
 	private void end(State outcome, Object result) {
 		synchronized (this) {
-			if (cancelled) {
-				outcome = State.CANCELLED;
-			}
 			finished = true;
 		}
 		post(outcome, 0, 0, result);
@@ -183,6 +196,9 @@ public class HttpHandler<T> implements Runnable {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
+				if (cancelled) {
+					return;
+				}
 				state = newState;
 				switch (newState) {
 				case STARTED:
@@ -194,11 +210,8 @@ public class HttpHandler<T> implements Runnable {
 				case SUCCESS:
 					callBack.onSuccess(new ResponseInfo<T>((T) result));
 					break;
-				case FAILURE:
-					callBack.onFailure((HttpException) result, ((HttpException) result).getMessage());
-					break;
 				default:
-					callBack.onCancelled();
+					callBack.onFailure((HttpException) result, ((HttpException) result).getMessage());
 				}
 			}
 		});

@@ -28,18 +28,14 @@ public class VideoDataManager {
     }
 
     /**
-     * Filled by saveVideo with the rows stored before the save. They are then compared against the
-     * incoming data.
-     */
-    List<Chapters> chapters;  //表中直接获取的数据
-    List<Lecture> lectures;//表中直接获取的数据
-
-    /**
      * 保存课程
      */
     public boolean saveVideo(Context context, Video v) {
     
         boolean saveMoreData = false;
+        // The rows stored before this save. They are then compared against the incoming data.
+        List<Chapters> chapters = null;  //表中直接获取的数据
+        List<Lecture> lectures = null;//表中直接获取的数据
         
         Course c = v.course;
         List<Chapters> chapterList = v.chapters;
@@ -60,8 +56,7 @@ public class VideoDataManager {
             chapters = (List<Chapters>)CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", uvInfo.getCourseId(), context);
             lectures = (List<Lecture>)CacheDbHelper.getInstance().queryByField(Lecture.class, "courseId", uvInfo.getCourseId(), context);
         }
-        // Only the presence of an id matters in these maps. A chapter whose name is null, or a
-        // lecture whose lsUuId is null, reads as absent, so its stored row is deleted.
+        // Only the presence of an id matters in these maps.
         HashMap<Integer, String> chapterNameMap = new HashMap<Integer, String>(); //记录章节的章节名称
         HashMap<Integer, String> lectureUUIDMap = new HashMap<Integer, String>();
         
@@ -94,7 +89,7 @@ public class VideoDataManager {
         // 删除新数据中已不存在的本地记录
         if(chapters!=null) {
             for (Chapters chapter : chapters) {
-                if (chapterNameMap.get(chapter.getId()) == null) {
+                if (!chapterNameMap.containsKey(chapter.getId())) {
                     CacheDbHelper.getInstance().delete(chapter, context);
                     saveMoreData = true;
                 }
@@ -102,7 +97,7 @@ public class VideoDataManager {
         }
         if(lectures!=null) {
             for (Lecture lecture : lectures) {
-                if (lectureUUIDMap.get(lecture.getId()) == null) {
+                if (!lectureUUIDMap.containsKey(lecture.getId())) {
                     CacheDbHelper.getInstance().delete(lecture, context);
                     saveMoreData = true;
                 }
@@ -276,15 +271,14 @@ public class VideoDataManager {
         if (courseList != null && courseList.size() > 0) {
             // The course's dicCodeId is preferred. Its id is used only when the dicCodeId is -1.
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", courseList.get(0).getId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
             
             if(chapterList != null && chapterList.size() > 0) {
-                // The chapter number is the 1-based position in the unordered query result, not
-                // chapterOrder. A match in the third row gives "第3章". With no match the method
-                // returns null.
+                // The chapter number is the 1-based position in chapterOrder. A match in the third
+                // chapter gives "第3章". With no match the method returns null.
                 int count = 1;
                 for (Chapters chapter : chapterList) {
                     if (chapter.getId() == lecture.getChapterId()) {
@@ -325,9 +319,9 @@ public class VideoDataManager {
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", courseList.get(0).getId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
 
             if(chapterList != null && chapterList.size() > 0) {
@@ -368,9 +362,9 @@ public class VideoDataManager {
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", courseList.get(0).getId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
 
             if(chapterList != null && chapterList.size() > 0) {
@@ -427,22 +421,22 @@ public class VideoDataManager {
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", courseList.get(0).getId(), context);
+                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
             
             if(chapterList != null && chapterList.size() > 0) {
                 int count = 1;
                 for (Chapters chapter : chapterList) {
                     if (chapter.getId() == lecture.getChapterId()) {
-                        List<Lecture> lectureList = (List<Lecture>) CacheDbHelper.getInstance().queryByField(Lecture.class, "chapterId", chapter.getId(), context);
+                        List<Lecture> lectureList = (List<Lecture>) CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "chapterId", chapter.getId(), "lectureOrder", context, true);
                         if (lectureList != null && lectureList.size() > 0) {
                             int count2 = 1;
                             for (Lecture lec : lectureList) {
                                 if (lec.getId() == lectureId) {
-                                    // The second chapter's third lecture gives "第2章3节". Both
-                                    // positions come from unordered query results.
+                                    // The second chapter's third lecture gives "第2章3节", by
+                                    // chapterOrder and lectureOrder.
                                     return "第" + count + "章" + count2 + "节";
                                 }
                                 count2 = count2 + 1;

@@ -21,7 +21,7 @@ import com.evdanix.video.utils.SpUtils;
 public class DownloadFinishReceiver extends BroadcastReceiver {
 	/**
 	 * Static so the counts survive across broadcasts, since the system may create a new receiver
-	 * per broadcast; nothing in this class resets them.
+	 * per broadcast; each starts again once its notification is posted.
 	 */
 	static int successCount = 0;
 	static int failureCount = 0;
@@ -38,12 +38,14 @@ public class DownloadFinishReceiver extends BroadcastReceiver {
 				// other.
 				showNotification(context, context.getString(R.string.app_name),
 						"您下载的" + downloadsize + "个视频已完成，请查看~", 201);
+				successCount = 0;
 			}
 		} else if (intent.getAction().equals(context.getPackageName() + DownloadActions.ACTION_DOWNLOAD_FAILURE)) {
 			failureCount++;
 			if (failureCount >= downloadsize && NetworkUtils.shouldNotify(context)) {
 				showNotification(context, context.getString(R.string.app_name), "视频下载失败，点击查看",
 						202);
+				failureCount = 0;
 			}
 
 		}

@@ -306,9 +306,9 @@ public class DownloadManager {
 					};
 	
 					if (downloadInfo.getHandler() != null) {
-						// Reuse the old handler's callback so existing listeners keep receiving
-						// progress.
-						callback = downloadInfo.getHandler().getRequestCallBack();
+						// Reuse the caller's callback inside the old handler's wrapper so existing
+						// listeners keep receiving progress.
+						callback = ((DownloadCallBack) downloadInfo.getHandler().getRequestCallBack()).callBack;
 					}
 					// startDownload overwrites this with the new handler's state.
 					downloadInfo.setState(HttpHandler.State.WAITING);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
+import com.google.gson.Gson;
 import com.lidroid.xutils.db.table.TableUtils;
 
 import java.util.ArrayList;
@@ -73,12 +75,30 @@ public class VideoDataManagerTest {
 	}
 
 	@Test
-	public void lecturePlacement() {
+	public void aSaveDeletesOnlyItsOwnCoursesRowsThatAreGone() throws Exception {
+		TestHost.saveCourse(5);
+		Video other = new Gson().fromJson("{course:{id:44},chapters:[{id:40,courseId:44}],lectures:[{id:402,courseId:44,chapterId:40}]}", Video.class);
+		DatabaseManager.getInstance().setUserVideoInfo(context, new UserVideoInfo());
+		assertFalse(manager.saveVideo(context, other));
+		assertEquals(1001, manager.getLecture(context, 1001).getId());
+		UserVideoInfo byCourse = new UserVideoInfo();
+		byCourse.setCourseId(44);
+		DatabaseManager.getInstance().setUserVideoInfo(context, byCourse);
+		assertFalse("a nameless chapter and a lecture without lsUuId stay", manager.saveVideo(context, other));
+		assertEquals(40, manager.getChapterOfLecture(context, 402).getId());
+	}
+
+	@Test
+	public void lecturePlacementFollowsChapterAndLectureOrder() {
+		ContentValues first = new ContentValues();
+		first.put("chapterOrder", 0);
+		CacheDbHelper.getInstance().updateByField(Video.Chapters.class, first, "id", 11, context);
 		Video.Lecture third = manager.getLecture(context, 2003);
-		assertEquals("第2章3节", manager.getLectureTitle(context, 2003));
-		assertEquals("第2章", manager.getChapterOrderText(third, context));
-		assertEquals(2, manager.getChapterIndex(third, context));
-		assertEquals(2, manager.getChapterIndexOfLecture(2003, context));
+		assertEquals("第1章3节", manager.getLectureTitle(context, 2003));
+		assertEquals("第2章2节", manager.getLectureTitle(context, 1001));
+		assertEquals("第1章", manager.getChapterOrderText(third, context));
+		assertEquals(1, manager.getChapterIndex(third, context));
+		assertEquals(1, manager.getChapterIndexOfLecture(2003, context));
 		assertEquals(0, manager.getChapterIndexOfLecture(9999, context));
 		assertEquals("", manager.getLectureTitle(context, 9999));
 		assertEquals(11, manager.getChapterOfLecture(context, 2003).getId());
@@ -93,7 +113,7 @@ public class VideoDataManagerTest {
 		assertEquals(5000, lecture.getVideoPosition());
 		assertEquals("会计基础", lecture.getLectureName());
 		assertEquals(40, DatabaseUtils.longForQuery(CacheDbHelper.getInstance().db(context).getDatabase(),
-				"SELECT progress FROM \"" + TableUtils.getTableName(Video.Lecture.class) + "\" WHERE id = 1001", null));
+				"SELECT progress FROM \"" + TableUtils.getTableName(Video.Lecture.class) + "\" WHERE id = ?", new String[]{"1001"}));
 		assertEquals(0, manager.getLecture(context, 1002).getVideoPosition());
 	}
 }

@@ -51,6 +51,9 @@ public class DownloadFinishReceiverTest {
 		assertNull(notifications.getNotification(201));
 		broadcast(DownloadActions.ACTION_DOWNLOAD_SUCCESS);
 		assertPosted(201, "您下载的2个视频已完成，请查看~");
+		context.getSystemService(NotificationManager.class).cancelAll();
+		broadcast(DownloadActions.ACTION_DOWNLOAD_SUCCESS);
+		assertNull("a new batch counts from zero", notifications.getNotification(201));
 	}
 
 	@Test

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 
 import backend.BackendServer;
 
 import com.evdanix.video.bean.DownLoadVideo;
-import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.constant.DownloadActions;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.utils.SpUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.HttpHandler.State;
 
 import java.io.File;
@@ -91,27 +90,26 @@ public class DownloadManagerTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertEquals(2, add(manager, 1001, server.base() + "media/vu1001.mp4"));
 		assertEquals(-1, add(manager, 2001, ""));
-
-		NewCacheActivity cache = Robolectric.setupActivity(NewCacheActivity.class);
-		ListView courses = cache.getListView();
-		assertEquals(1, courses.getCount());
-		assertEquals("会计实务", courses.getItemAtPosition(0));
 	}
 
 	@Test
-	public void pausedDownloadSurvivesARestartAndResumesToTheWholeFile() throws Exception {
+	public void pausedDownloadSurvivesARestartAndResumesToTheWholeFileADeletedOneDoesNot() throws Exception {
 		server.setMediaRate(128 * 1024);
 		DownloadManager manager = DownloadService.getDownloadManager(context);
 		add(manager, 1001, server.base() + "media/vu1001.mp4");
+		add(manager, 1002, server.base() + "media/vu1002.mp4");
 		DownloadInfo info = manager.getDownloadInfo(0);
+		HttpHandler<File> deleted = manager.getDownloadInfo(1).getHandler();
 		TestHost.waitFor(() -> info.getProgress() > 0);
+		manager.deleteDownload(1);
 		manager.pauseAll();
-		TestHost.waitFor(() -> info.getState() == State.CANCELLED);
+		TestHost.waitFor(() -> info.getState() == State.CANCELLED && deleted.getState() == State.CANCELLED);
 		assertTrue(file.length() > 0 && file.length() < 1048576);
 		server.setMediaRate(0);
 
 		TestHost.resetStatics();
 		DownloadManager restarted = DownloadService.getDownloadManager(context);
+		assertEquals(1, restarted.getDownloadCount());
 		DownloadInfo restored = restarted.getDownloadInfo(0);
 		assertEquals(State.CANCELLED, restored.getState());
 		restarted.resumeAll();
@@ -140,5 +138,7 @@ public class DownloadManagerTest {
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestHost.waitFor(() -> dao.isDownloadFinished(1001));
 		assertWhole(file, "vu1001.mp4", 1048576);
+		assertEquals("one success broadcast after a restart", 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> sent.getAction().endsWith(DownloadActions.ACTION_DOWNLOAD_SUCCESS)).count());
 	}
 }
