@@ -191,11 +191,7 @@ public class DbUtils {
 			return cursor.getInt(i);
 		} else if (type == long.class || type == Long.class) {
 			return cursor.getLong(i);
-		} else if (type == boolean.class || type == Boolean.class) {
-			return cursor.getInt(i) != 0;
-		} else if (type == float.class || type == Float.class) {
-			return cursor.getFloat(i);
 		}
-		return cursor.getDouble(i);
+		return cursor.getInt(i) != 0;
 	}
 }

@@ -40,8 +40,6 @@ public class TableUtils {
 			return converter.getColumnDbType();
 		} else if (type == String.class) {
 			return ColumnDbType.TEXT;
-		} else if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return ColumnDbType.REAL;
 		} else if (type == int.class || type == Integer.class || type == long.class || type == Long.class
 				|| type == boolean.class || type == Boolean.class) {
 			return ColumnDbType.INTEGER;

@@ -34,15 +34,12 @@ public class UploadServiceManager {
 		return instance;
 	}
 
-	/** From now on only this user's records are sent. */
+	/** The signed-in user, whose records are sent from now on. */
 	public void resetUser(int userId) {
 		this.userId = userId;
 	}
 
 	public void startUpload(int userId) {
-		if (userId != this.userId) {
-			return;
-		}
 		List<UploadBean> records = CacheDbHelper.getInstance().queryByField(UploadBean.class, "userId", userId, context);
 		ApiServiceProvider.getService(context).uploadRecords(userId, new Gson().toJson(records)).enqueue(logFailure);
 	}

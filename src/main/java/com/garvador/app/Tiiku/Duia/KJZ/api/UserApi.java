@@ -105,7 +105,7 @@ public class UserApi {
 							}
 							message.setData(bundle);
 							handler.sendMessage(message);
-							if(UserManager.isLogin()){
+							if(userId != 0){
 								syncVipInfo(userId,handler);
 							}
 						}

@@ -23,7 +23,6 @@ public class ResponseCallback extends RequestCallBack<String> {
 
 	@Override
 	public void onSuccess(ResponseInfo<String> info) {
-		bundle.putString("result", info.result);
 	}
 
 	@Override

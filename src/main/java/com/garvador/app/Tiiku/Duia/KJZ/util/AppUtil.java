@@ -3,12 +3,11 @@ package com.garvador.app.Tiiku.Duia.KJZ.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.evdanix.video.utils.NetworkUtils;
 import com.garvador.app.Tiiku.Duia.KJZ.application.SSXApplicationLike;
 
 public class AppUtil {
@@ -21,9 +20,7 @@ public class AppUtil {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkUtils.isNetworkAvailable(context);
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName) {

@@ -1,10 +1,6 @@
 package com.garvador.app.Tiiku.Duia.KJZ.util;
 
-import android.content.Context;
-import android.widget.Toast;
+import com.evdanix.video.utils.ToastUtils;
 
-public class ToastUtil {
-	public static void show(Context context, String text, int duration) {
-		Toast.makeText(context, text, duration).show();
-	}
+public class ToastUtil extends ToastUtils {
 }

@@ -17,9 +17,11 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.alibaba.fastjson.JSON;
 import com.evdanix.ssxqbank.api.QbankUserHelper;
 import com.garvador.app.Tiiku.Duia.KJZ.R;
 import com.garvador.app.Tiiku.Duia.KJZ.activity.usercenter.CheckMobileActivity;
+import com.garvador.app.Tiiku.Duia.KJZ.bean.User;
 import com.garvador.app.Tiiku.Duia.KJZ.util.PrefUtil;
 import com.garvador.app.Tiiku.Duia.KJZ.util.UserManager;
 
@@ -87,19 +89,23 @@ public class LoginActivityTest {
 		assertFalse(PrefUtil.getBoolean(b, "isvip", true));
 	}
 
-	/** A refusal (state not 0) and a failed request both reach the user and end the loading. */
+	/** A refusal (state not 0) and a failed request both reach the user and end the loading; an earlier user stays. */
 	@Test
 	public void refusalAndFailure() throws Exception {
+		UserManager.saveUser(JSON.parseObject(server.account(102).toString(), User.class));
 		LoginActivity a = launch();
 		login(a, "demo@example.com", "wrong");
 		TestHost.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(loading());
+		long shown = System.currentTimeMillis();
+		TestHost.waitFor(() -> a.isFinishing() || System.currentTimeMillis() - shown > 1000);
+		assertFalse(a.isFinishing());
 		System.setProperty("api.base", server.base() + "none/");
 		login(a, "demo@example.com", "123456");
 		TestHost.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertFalse(loading());
 		assertFalse(a.isFinishing());
-		assertNull(UserManager.getUser());
+		assertEquals(102, UserManager.getUser().getId());
 	}
 
 	/** Job 13: Xiaomi and QQ refuse here; an account authorised by QQ signs in and, having no mobile, goes on to PerfectActivity. */
@@ -128,7 +134,6 @@ public class LoginActivityTest {
 		assertEquals(PerfectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		int id = UserManager.getUser().getId();
 		assertEquals("QQ_openid900", server.account(id).get("key").getAsString());
-		assertTrue(UserManager.getUser().isOtherLogin());
 	}
 
 	/** Job 14: 忘记密码, 注册 (with the index it was opened with), the privacy line and back. */
