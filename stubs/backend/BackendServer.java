@@ -2,12 +2,14 @@
  * Replacement of the app's backend for local runs and tests: the user API (login, otherLogin, uploadPic,
  * findVipSkusByUserId, otherUptUserMobile), the video API (feedback, timestamp, the video URL service, the
  * users' watch records and courses, kept in their accounts),
- * the media files (videos and PDF handouts, with Range requests) and course pages, served under /app/ on
- * 127.0.0.1 by the JDK's HTTP server. Accounts and media come from a data file (backend.json); accounts
+ * the media files (videos and PDF handouts, with Range requests) and course pages, the online config
+ * parameters, and the log uploads and statistics reports, which it keeps in memory, served under /app/ on
+ * 127.0.0.1 by the JDK's HTTP server. Accounts, media and config come from a data file (backend.json); accounts
  * change in memory as requests change them, the file is not rewritten.
  */
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -56,6 +58,9 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, Long> media = new HashMap<String, Long>();
 	private final Map<Integer, byte[]> pics = new ConcurrentHashMap<Integer, byte[]>();
 	private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
+	private final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
+	private final List<Map<String, byte[]>> logs = new CopyOnWriteArrayList<Map<String, byte[]>>();
+	private final Map<String, String> config = new ConcurrentHashMap<String, String>();
 	private volatile int mediaRate;
 	private int lastId;
 	private HttpServer server;
@@ -72,6 +77,9 @@ public class BackendServer implements HttpHandler {
 			}
 			for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("media").entrySet()) {
 				media.put(e.getKey(), e.getValue().getAsLong());
+			}
+			for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("config").entrySet()) {
+				config.put(e.getKey(), e.getValue().getAsString());
 			}
 		}
 	}
@@ -105,6 +113,21 @@ public class BackendServer implements HttpHandler {
 		return new ArrayList<Map<String, String>>(feedback);
 	}
 
+	/** The stored statistics reports, each its form fields and "report" (user, userDetail, download). */
+	public List<Map<String, String>> reports() {
+		return new ArrayList<Map<String, String>>(reports);
+	}
+
+	/** The stored log uploads, each its parts by name: "userId" and the files by their names. */
+	public List<Map<String, byte[]>> logs() {
+		return new ArrayList<Map<String, byte[]>>(logs);
+	}
+
+	/** The online config parameters, live: a change is served from the next request on. */
+	public Map<String, String> config() {
+		return config;
+	}
+
 	public synchronized JsonObject account(int id) {
 		JsonObject a = accounts.get(id);
 		return a == null ? null : a.deepCopy();
@@ -120,8 +143,18 @@ public class BackendServer implements HttpHandler {
 			JsonObject answer = null;
 			if (route.equals("POST uploadPic")) {
 				answer = uploadPic(multipart(ex));
+			} else if (route.equals("POST log")) {
+				answer = log(multipart(ex));
+			} else if (route.startsWith("POST statistics/")) {
+				Map<String, String> f = form(new String(body(ex), UTF8));
+				f.put("report", name.substring(11));
+				reports.add(Collections.unmodifiableMap(f));
+				answer = answer(0, "", JsonNull.INSTANCE);
 			} else if (route.startsWith("POST ")) {
 				answer = post(name, form(new String(body(ex), UTF8)));
+			} else if (route.equals("GET config")) {
+				send(ex, "application/json; charset=utf-8", new Gson().toJson(config).getBytes(UTF8));
+				return;
 			} else if (route.equals("GET video/timestamp")) {
 				answer = answer(0, "", obj("timestamp", new JsonPrimitive(System.currentTimeMillis())));
 			} else if (route.equals("GET video/url")) {
@@ -221,6 +254,13 @@ public class BackendServer implements HttpHandler {
 		a.addProperty("picUrlMid", url + "_mid.jpg");
 		a.addProperty("picUrlMin", url + "_min.jpg");
 		return answer(0, "上传成功", user(a));
+	}
+
+	/** Keeps a log upload: the user or device id "userId" and the files, each under its name. */
+	private JsonObject log(Map<String, byte[]> parts) {
+		if (!parts.containsKey("userId")) return answer(1, "参数错误", null);
+		logs.add(Collections.unmodifiableMap(parts));
+		return answer(0, "上传成功", JsonNull.INSTANCE);
 	}
 
 	/** The video URL service: data.video_list.video_2.main_url is the Base64 of the media URL. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.evdanix.upload.LogUploader;
 import com.garvador.app.Tiiku.Duia.KJZ.bean.User;
 import com.garvador.app.Tiiku.Duia.KJZ.util.UserManager;
 
@@ -20,6 +21,7 @@ public class SSXApplicationLike extends Application implements Application.Activ
 		ssxApplicationLike = this;
 		ssxApplication = this;
 		registerActivityLifecycleCallbacks(this);
+		LogUploader.getInstance().init(this);
 	}
 
 	/** The signed-in user (UserManager's), null when nobody is. */

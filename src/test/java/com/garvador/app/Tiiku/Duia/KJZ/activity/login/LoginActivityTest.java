@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
@@ -78,6 +79,7 @@ public class LoginActivityTest {
 		assertEquals(101, UserManager.getUser().getId());
 		assertTrue(PrefUtil.getBoolean(a, "isvip", false));
 		assertEquals("101 1", QbankUserHelper.userId + " " + QbankUserHelper.vip);
+		TestHost.waitFor(() -> server.reports().stream().anyMatch(r -> r.get("report").equals("userDetail") && r.get("userId").equals("101")));
 
 		LoginActivity b = launch();
 		login(b, "nomobile@example.com", "123456");
@@ -129,6 +131,15 @@ public class LoginActivityTest {
 		int id = UserManager.getUser().getId();
 		assertEquals("QQ_openid900", server.account(id).get("key").getAsString());
 		assertTrue(UserManager.getUser().isOtherLogin());
+	}
+
+	/** Issue 12: the online config fetched at the screen's first opening hides the Xiaomi button from then on. */
+	@Test
+	public void onlineConfigHidesXiaomi() throws Exception {
+		server.config().put("is_show_xm", "1");
+		assertEquals(View.VISIBLE, launch().findViewById(R.id.login_xiaomi).getVisibility());
+		TestHost.waitFor(() -> launch().findViewById(R.id.login_xiaomi).getVisibility() == View.GONE);
+		server.config().remove("is_show_xm");
 	}
 
 	/** Job 14: 忘记密码, 注册 (with the index it was opened with), the privacy line and back. */
