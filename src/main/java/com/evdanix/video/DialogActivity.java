@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.evdanix.video.utils.SpUtils;
 
-/** Asks off Wi-Fi whether to watch and cache over mobile data; yes sets "isgoonvideo". */
+/** Asks off Wi-Fi whether to watch and cache over mobile data; yes sets "isgoonvideo" and RESULT_OK. */
 public class DialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,6 +18,7 @@ public class DialogActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SpUtils.putBoolean(DialogActivity.this, "isgoonvideo", true);
+						setResult(RESULT_OK);
 					}
 				})
 				.setNegativeButton("否", null)

@@ -11,6 +11,7 @@ import android.view.View;
 import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.VideoDataManager;
+import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.utils.SdCardUtils;
 import com.evdanix.video.view.DownloadListPopup;
 
@@ -45,6 +46,38 @@ public abstract class DownloadHostActivity extends Activity implements View.OnCl
 		downloadListPopup = new DownloadListPopup(this, this, pageType);
 		View root = getWindow().getDecorView();
 		downloadListPopup.showAtLocation(root, Gravity.BOTTOM, 0, 0);
+		// The open list shows a download's end.
+		DownloadManager.setDownloadListener(new DownloadManager.DownloadListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onLoading(long total, long current, boolean isUploading) {
+			}
+
+			@Override
+			public void onSuccess() {
+				downloadListPopup.refreshDownloadState();
+			}
+
+			@Override
+			public void onCancelled() {
+			}
+
+			@Override
+			public void onFailure() {
+				downloadListPopup.refreshDownloadState();
+			}
+		});
+	}
+
+	/** "是" in DialogActivity taps the row the list holds once more. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			downloadListPopup.listView.performItemClick(null, downloadListPopup.position, downloadListPopup.position);
+		}
 	}
 
 	/** Lets the user keep videos in the phone or on the SD card; the list opens again with the choice. */

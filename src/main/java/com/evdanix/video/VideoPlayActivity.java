@@ -15,6 +15,7 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.db.DatabaseManager;
 import com.evdanix.video.db.UploadDao;
+import com.evdanix.video.utils.CourseAccessManager;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.FunctionFragment;
@@ -62,7 +63,7 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_play);
 		userVideoInfo = (UserVideoInfo) getIntent().getSerializableExtra("userVideoInfo");
-		DatabaseManager.getInstance().setUserVideoInfo(this, userVideoInfo);
+		userVideoInfo.setVipUser(CourseAccessManager.getInstance().getUserType(this) == 2);
 		videoName = getIntent().getStringExtra("videoName");
 		coursepicurl = getIntent().getStringExtra("coursepicurl");
 		diccodeName = getIntent().getStringExtra("diccodeName");
@@ -119,6 +120,15 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		player.start();
 	}
 
+	/** Stores this course for the module again: the cache page writes its own into the shared info. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		userVideoInfo.setCourseId(courseId);
+		userVideoInfo.setDicCodeId(diccodeId);
+		DatabaseManager.getInstance().setUserVideoInfo(this, userVideoInfo);
+	}
+
 	/** Keeps the lecture's playback position and progress in percent. */
 	@Override
 	protected void onPause() {
@@ -162,6 +172,7 @@ public class VideoPlayActivity extends DownloadHostActivity {
 					definition = position;
 					definitionText.setText(definitions.get(position));
 					definitionPopup.setSelectedItem(position);
+					definitionPopup.dismiss();
 				}
 			}, definition);
 			definitionPopup.showAsDropDown(definitionText);

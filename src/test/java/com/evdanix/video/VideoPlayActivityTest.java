@@ -26,6 +26,7 @@ import backend.BackendServer;
 import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.cache.NewHasCacheActivity;
 import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.utils.CourseAccessManager;
 import com.evdanix.video.utils.SpUtils;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,6 +97,7 @@ public class VideoPlayActivityTest {
 		tap(list, 1);
 		DownloadVideoDao dao = new DownloadVideoDao(context);
 		TestHost.waitFor(() -> dao.isDownloadFinished(1002));
+		assertEquals(View.INVISIBLE, activity.downloadListPopup.getContentView().findViewById(R.id.pop_down_num_tv).getVisibility());
 		assertEquals(524288, new File(dao.getVideo(1002).getFilePath()).length());
 		assertTrue(ShadowToast.showedToast("成功添加到缓存列表~"));
 		assertEquals("已缓存", text(list, 1, R.id.tv_show_downloadCacheState));
@@ -117,10 +120,13 @@ public class VideoPlayActivityTest {
 		tap(list, 2);
 		Intent ask = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
-		Robolectric.buildActivity(DialogActivity.class, ask).setup();
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SpUtils.getBoolean(context, "isgoonvideo", false));
+		shadowOf(activity).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
+		DownloadVideoDao dao = new DownloadVideoDao(context);
+		TestHost.waitFor(() -> dao.isDownloadFinished(1001));
 
 		TestHost.network(-1);
 		tap(list, 2);
@@ -128,6 +134,11 @@ public class VideoPlayActivityTest {
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
 		tap(list, 6);
 		assertEquals("vip视频，非vip用户暂不提供下载，请开通会员下载", ShadowToast.getTextOfLatestToast());
+		CourseAccessManager.getInstance().updateAccess(context, 101, true, true);
+		activity = open();
+		activity.download();
+		tap(activity.downloadListPopup.listView, 6);
+		TestHost.waitFor(() -> dao.hasVideo(2003));
 	}
 
 	/** Taps the play screen's function item at the position, laying the list out first. */
@@ -161,6 +172,13 @@ public class VideoPlayActivityTest {
 	}
 
 	@Test
+	public void morePopupListsOnlyTheEntriesItHandles() {
+		activity.findViewById(R.id.video_more).performClick();
+		View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_functionpop);
+		assertEquals(4, ((RecyclerView) items).getAdapter().getItemCount());
+	}
+
+	@Test
 	public void definitionPickerSwitchesAndMovesItsHighlight() {
 		TextView control = (TextView) activity.findViewById(R.id.video_definition);
 		assertEquals("标清", control.getText().toString());
@@ -170,6 +188,14 @@ public class VideoPlayActivityTest {
 		assertEquals("超清", control.getText().toString());
 		assertEquals(Color.parseColor("#FF9800"), ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(2, null, list)).getCurrentTextColor());
+	}
+
+	@Test
+	public void downloadListBackFromTheCachePageShowsThePlayScreensCourse() throws Exception {
+		ActivityController<VideoPlayActivity> play = Robolectric.buildActivity(VideoPlayActivity.class, activity.getIntent()).setup().pause();
+		Robolectric.buildActivity(NewHasCacheActivity.class, new Intent().putExtra("diccodeId", 6)).setup();
+		play.resume().get().download();
+		assertEquals("第1章：总论", row(play.get().downloadListPopup.listView, 0));
 	}
 
 	private PopupWindow sharePrompt() throws Exception {

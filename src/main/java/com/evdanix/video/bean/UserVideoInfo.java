@@ -54,6 +54,10 @@ public class UserVideoInfo implements Serializable {
 		return vipUser;
 	}
 
+	public void setVipUser(boolean vipUser) {
+		this.vipUser = vipUser;
+	}
+
 	public boolean isShowChapterName() {
 		return showChapterName;
 	}

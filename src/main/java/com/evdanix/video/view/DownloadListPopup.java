@@ -531,7 +531,7 @@ public class DownloadListPopup extends PopupWindow {
 	 */
 	public void openDialogActivity() {
 		Intent intent = new Intent(activity, DialogActivity.class);
-		activity.startActivity(intent);
+		((Activity) activity).startActivityForResult(intent, 0);
 	}
 
 	/**
