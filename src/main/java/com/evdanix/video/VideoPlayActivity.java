@@ -11,8 +11,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evdanix.video.bean.DownLoadVideo;
+import com.evdanix.video.bean.NavigatEntity;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
+import com.evdanix.video.constant.DownloadActions;
 import com.evdanix.video.db.DatabaseManager;
 import com.evdanix.video.db.UploadDao;
 import com.evdanix.video.utils.CourseAccessManager;
@@ -27,6 +29,7 @@ import com.evdanix.video.view.FunctionPopupWindow;
 import com.evdanix.video.view.Pop_complain;
 
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -64,6 +67,7 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		setContentView(R.layout.activity_video_play);
 		userVideoInfo = (UserVideoInfo) getIntent().getSerializableExtra("userVideoInfo");
 		userVideoInfo.setVipUser(CourseAccessManager.getInstance().getUserType(this) == 2);
+		DatabaseManager.getInstance().setUserVideoInfo(this, userVideoInfo);
 		videoName = getIntent().getStringExtra("videoName");
 		coursepicurl = getIntent().getStringExtra("coursepicurl");
 		diccodeName = getIntent().getStringExtra("diccodeName");
@@ -177,7 +181,14 @@ public class VideoPlayActivity extends DownloadHostActivity {
 			}, definition);
 			definitionPopup.showAsDropDown(definitionText);
 		} else if (v.getId() == R.id.video_more) {
-			new FunctionPopupWindow(this, FunctionFragment.load(this)).showAsDropDown(v);
+			// The popup handles every entry but feedback.
+			List<NavigatEntity> entries = FunctionFragment.load(this);
+			for (Iterator<NavigatEntity> it = entries.iterator(); it.hasNext(); ) {
+				if (DownloadActions.COMPLAIN.equals(it.next().getContent())) {
+					it.remove();
+				}
+			}
+			new FunctionPopupWindow(this, entries).showAsDropDown(v);
 		} else {
 			super.onClick(v);
 		}

@@ -21,13 +21,12 @@ import com.evdanix.video.bean.NavigatEntity;
 import com.evdanix.video.utils.CourseAccessManager;
 import com.evdanix.video.utils.DensityUtils;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * A 140 dp popup listing function entries. Its taps are dispatched the same way as
- * FunctionClickListener, except that it leaves the feedback entry out of the list and download is
- * matched on the content "106".
+ * FunctionClickListener, except that there is no feedback entry and download is matched on the
+ * content "106".
  */
 public class FunctionPopupWindow extends PopupWindow {
 	private Context context;
@@ -45,11 +44,6 @@ public class FunctionPopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(AppResources.LayoutResources.popup_function, null);
 		recyclerView= (RecyclerView) contentView.findViewById(AppResources.IdResources.rv_functionpop);
-		for (Iterator<NavigatEntity> it = list.iterator(); it.hasNext(); ) {
-			if (DownloadActions.COMPLAIN.equals(it.next().getContent())) {
-				it.remove();
-			}
-		}
 		adapter  = new FunctionListAdapter(context);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		recyclerView.setAdapter(adapter );
