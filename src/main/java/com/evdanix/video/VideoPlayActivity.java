@@ -67,7 +67,6 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		setContentView(R.layout.activity_video_play);
 		userVideoInfo = (UserVideoInfo) getIntent().getSerializableExtra("userVideoInfo");
 		userVideoInfo.setVipUser(CourseAccessManager.getInstance().getUserType(this) == 2);
-		DatabaseManager.getInstance().setUserVideoInfo(this, userVideoInfo);
 		videoName = getIntent().getStringExtra("videoName");
 		coursepicurl = getIntent().getStringExtra("coursepicurl");
 		diccodeName = getIntent().getStringExtra("diccodeName");
@@ -124,7 +123,10 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		player.start();
 	}
 
-	/** Stores this course for the module again: the cache page writes its own into the shared info. */
+	/**
+	 * Stores this course for the module, on every return too: the cache page writes its own into the
+	 * shared info.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -21,7 +21,6 @@ import retrofit2.Response;
 public class UploadServiceManager {
 	private static UploadServiceManager instance;
 	private final Context context;
-	private int userId;
 
 	private UploadServiceManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -34,9 +33,8 @@ public class UploadServiceManager {
 		return instance;
 	}
 
-	/** The signed-in user, whose records are sent from now on. */
+	/** Nothing is kept per user: startUpload and syncCourses take the user they send for. */
 	public void resetUser(int userId) {
-		this.userId = userId;
 	}
 
 	public void startUpload(int userId) {
