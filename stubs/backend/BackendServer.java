@@ -210,7 +210,10 @@ public class BackendServer implements HttpHandler {
 		}
 		case "findVipSkusByUserId": {
 			JsonObject a = byId(f.get("id"));
-			return a == null ? answer(1, empty(f.get("id")) ? "参数错误" : "账号不存在", null) : answer(0, "", a.get("skus").deepCopy());
+			if (a == null) return answer(1, empty(f.get("id")) ? "参数错误" : "账号不存在", null);
+			// a user without purchases gets no resInfo
+			JsonArray skus = a.getAsJsonArray("skus");
+			return answer(0, "", skus.size() == 0 ? null : skus.deepCopy());
 		}
 		case "otherUptUserMobile": {
 			String mobile = f.get("mobile");

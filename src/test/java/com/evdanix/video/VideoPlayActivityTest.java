@@ -26,10 +26,13 @@ import backend.BackendServer;
 import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.cache.NewHasCacheActivity;
 import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.LectureNotesDao;
 import com.evdanix.video.utils.CourseAccessManager;
 import com.evdanix.video.utils.SpUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
@@ -52,6 +55,7 @@ public class VideoPlayActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private BackendServer server;
 	private VideoPlayActivity activity;
+	private ActivityController<VideoPlayActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,7 +72,8 @@ public class VideoPlayActivityTest {
 				.putExtra("videoName", "会计实务")
 				.putExtra("diccodeName", "会计实务")
 				.putExtra("int_id", 7);
-		return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	private String text(ListView list, int position, int id) {
@@ -110,6 +115,20 @@ public class VideoPlayActivityTest {
 		assertEquals("会计概述  已缓存", ((ListView) course.findViewById(R.id.has_cache_list)).getItemAtPosition(0));
 		course.findViewById(R.id.has_cache_more).performClick();
 		assertEquals("第2章：会计要素", row(course.downloadListPopup.listView, 3));
+	}
+
+	@Test
+	public void handoutsOfTwoLecturesQueuedTogetherKeepTheirOwnFiles() throws Exception {
+		activity.download();
+		activity.downloadListPopup.downloadLecturePdf(1);
+		activity.downloadListPopup.downloadLecturePdf(2);
+		LectureNotesDao notes = LectureNotesDao.getInstance();
+		TestHost.waitFor(() -> notes.getLectureNotes(context, 1001) != null && notes.getLectureNotes(context, 1002) != null);
+		for (int id : new int[] {1001, 1002}) {
+			byte[] pdf = Files.readAllBytes(Paths.get(notes.getLectureNotes(context, id).getSavePath()));
+			assertEquals(2048, pdf.length);
+			assertEquals((byte) ("handout" + id + ".pdf").hashCode(), pdf[0]);
+		}
 	}
 
 	@Test
@@ -257,6 +276,8 @@ public class VideoPlayActivityTest {
 		assertEquals(Color.RED, count.getCurrentTextColor());
 		content.setText("视频卡顿");
 		assertEquals("4/500", count.getText().toString());
+		controller.pause().resume();
+		assertEquals("leaving the app keeps what was typed", "视频卡顿", content.getText().toString());
 
 		complain(R.id.complain_close).performClick();
 		assertTrue(((VideoView) activity.videoView).isPlaying());

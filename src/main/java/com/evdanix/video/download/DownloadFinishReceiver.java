@@ -15,13 +15,13 @@ import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.SpUtils;
 
 /**
- * Posts one notification once the count of success or failure broadcasts reaches the
- * "downloadsize" preference.
+ * Posts one notification once the success and failure broadcasts together reach the
+ * "downloadsize" preference; the last one decides which.
  */
 public class DownloadFinishReceiver extends BroadcastReceiver {
 	/**
 	 * Static so the counts survive across broadcasts, since the system may create a new receiver
-	 * per broadcast; each starts again once its notification is posted.
+	 * per broadcast; both start again once a notification is posted.
 	 */
 	static int successCount = 0;
 	static int failureCount = 0;
@@ -33,19 +33,19 @@ public class DownloadFinishReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(context.getPackageName() + DownloadActions.ACTION_DOWNLOAD_SUCCESS)) {
 			successCount++;
 			// With "downloadsize" unset (0), the first success already passes this check.
-			if (successCount >= downloadsize && NetworkUtils.shouldNotify(context)) {
+			if (successCount + failureCount >= downloadsize && NetworkUtils.shouldNotify(context)) {
 				// Ids 201 and 202 keep the success and failure notifications from replacing each
 				// other.
 				showNotification(context, context.getString(R.string.app_name),
-						"您下载的" + downloadsize + "个视频已完成，请查看~", 201);
-				successCount = 0;
+						"您下载的" + successCount + "个视频已完成，请查看~", 201);
+				successCount = failureCount = 0;
 			}
 		} else if (intent.getAction().equals(context.getPackageName() + DownloadActions.ACTION_DOWNLOAD_FAILURE)) {
 			failureCount++;
-			if (failureCount >= downloadsize && NetworkUtils.shouldNotify(context)) {
+			if (successCount + failureCount >= downloadsize && NetworkUtils.shouldNotify(context)) {
 				showNotification(context, context.getString(R.string.app_name), "视频下载失败，点击查看",
 						202);
-				failureCount = 0;
+				successCount = failureCount = 0;
 			}
 
 		}

@@ -140,8 +140,8 @@ public class DownloadManager {
 		DownloadInfo downloadInfo = new DownloadInfo();
 		downloadInfo.setId(Long.valueOf(videoId));
 		downloadInfo.setDownloadUrl(downloadUrl);
-		// getVideoId, used as the retry-count key, holds the videoName argument.
-		downloadInfo.setVideoId(videoName);
+		// getVideoId, used as the retry-count key and to mark the video finished, holds the video id.
+		downloadInfo.setVideoId(videoId);
 		downloadInfo.setAutoRename(autoRename);
 		downloadInfo.setAutoResume(autoResume);
 		downloadInfo.setFileName(fileName);
@@ -275,8 +275,7 @@ public class DownloadManager {
 				it.remove();
 				this.retryCounts.remove(temp.getVideoId());
 				DownloadVideoDao dao=new DownloadVideoDao(context);
-				// Writes the finished flag as the string "true"; getVideoId must parse as an
-				// integer here.
+				// Writes the finished flag as the string "true".
 				dao.updateFinished(Integer.valueOf(temp.getVideoId()), "true");
 			}
         

@@ -136,6 +136,7 @@ public class DownloadService extends Service {
 							}
 							downloadManager.pauseAll();
 						} catch (DbException e) {
+							LogUtils.e(e.getMessage(), e);
 						}
 					}
 				}
@@ -151,6 +152,7 @@ public class DownloadService extends Service {
 					}
 					downloadManager.pauseAll();// 网络断开暂停下载
 				} catch (DbException e) {
+					LogUtils.e(e.getMessage(), e);
 				}
 			}
 		}

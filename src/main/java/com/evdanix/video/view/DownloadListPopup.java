@@ -853,7 +853,7 @@ public class DownloadListPopup extends PopupWindow {
 				@Override
 				public void onSuccess(ResponseBody result) {
 					if(result!=null){
-						downloadCallback.saveFile(result);
+						saveFile(result);
 						LectureNotes lectureNotes=new LectureNotes();
 						lectureNotes.setCache(false);
 						lectureNotes.setSave(true);

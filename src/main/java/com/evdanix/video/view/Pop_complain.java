@@ -93,6 +93,9 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
         setupWindow();
         findViews();
         bindListeners();
+        // The draft is restored once, when the views are made, so returning to the dialog keeps
+        // what was typed since.
+        restoreInput();
         return rootView;
     }
 
@@ -101,14 +104,6 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
         complainCache=DiskCache.open(new File(activity.getFilesDir(),"myComplain"), 50000000, Integer.MAX_VALUE);
         window = getDialog().getWindow();
         rootView = View.inflate(activity, AppResources.LayoutResources.pop_complain, null);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Restoring here runs after onCreateView, so the views exist. It also runs each time the
-        // dialog comes back to the front.
-        restoreInput();
     }
 
     private void setupWindow() {

@@ -63,4 +63,14 @@ public class DownloadFinishReceiverTest {
 		assertPosted(202, "视频下载失败，点击查看");
 		assertNull(notifications.getNotification(201));
 	}
+
+	@Test
+	public void aBatchWithSuccessesAndFailuresPostsWhenItsLastDownloadEnds() {
+		broadcast(DownloadActions.ACTION_DOWNLOAD_SUCCESS);
+		broadcast(DownloadActions.ACTION_DOWNLOAD_FAILURE);
+		assertPosted(202, "视频下载失败，点击查看");
+		broadcast(DownloadActions.ACTION_DOWNLOAD_FAILURE);
+		broadcast(DownloadActions.ACTION_DOWNLOAD_SUCCESS);
+		assertPosted(201, "您下载的1个视频已完成，请查看~");
+	}
 }

@@ -51,10 +51,10 @@ public class DownloadManagerTest {
 		server.setMediaRate(0);
 	}
 
-	/** Queues a lecture of course 7 and records it as the download list does. */
+	/** Queues a lecture of course 7 under its name and records it as the download list does. */
 	private int add(DownloadManager manager, int videoId, String url) throws Exception {
 		String id = String.valueOf(videoId);
-		int result = manager.addNewDownload(id, id, url, "L" + id, file.getParent() + "/" + id + ".mp4", true, false, null, null,
+		int result = manager.addNewDownload(id, "第" + id + "讲", url, "L" + id, file.getParent() + "/" + id + ".mp4", true, false, null, null,
 				"5", 1, 5, 7, "会计实务", null, "1.0M");
 		if (result == 1) {
 			DownLoadVideo video = new DownLoadVideo();

@@ -108,6 +108,8 @@ public class UserApi {
 							if(userId != 0){
 								syncVipInfo(userId,handler);
 							}
+						} else {
+							onFailure(null, null);
 						}
 					}
 				});
@@ -233,6 +235,8 @@ public class UserApi {
 								}
 								message.setData(bundle);
 								handler.sendMessage(message);
+							} else {
+								onFailure(null, null);
 							}
 						}
 					});
@@ -269,8 +273,11 @@ public class UserApi {
 							CacheManager manager=CacheManager.get(SSXApplicationLike.ssxApplication);
 							JSONArray resInfo = jsonObject.getJSONArray("resInfo");
 							manager.remove("vipsku");
-							Log.e("vipsku", resInfo.toString());
-							manager.put("vipsku", resInfo.toString());
+							// A user without purchases may get no resInfo at all.
+							if (resInfo != null) {
+								Log.e("vipsku", resInfo.toString());
+								manager.put("vipsku", resInfo.toString());
+							}
 							// 当前sku是否在已购买的sku列表中
 							boolean skuMatched = false;
 							if (state == 0 && resInfo != null) {

@@ -2,6 +2,7 @@ package com.garvador.app.Tiiku.Duia.KJZ.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -47,7 +48,7 @@ public class UserApiTest {
 		UserManager.saveUser(JSON.parseObject(server.account(id).toString(), User.class));
 	}
 
-	/** The bought skus are cached and make the user a VIP only when the app's sku is among them. */
+	/** The bought skus are cached and make the user a VIP only when the app's sku is among them; a user without any is no VIP. */
 	@Test
 	public void syncVipInfo() throws Exception {
 		signIn(101);
@@ -62,6 +63,12 @@ public class UserApiTest {
 		TestHost.waitFor(() -> answers == 2);
 		assertFalse(UserManager.isVip());
 		assertEquals(1, CourseAccessManager.getInstance().getUserType(app));
+
+		PrefUtil.putBoolean(app, "isvip", true);
+		new UserApi().syncVipInfo(102, handler);
+		TestHost.waitFor(() -> answers == 3);
+		assertFalse(PrefUtil.getBoolean(app, "isvip", true));
+		assertNull(CacheManager.get(app).getAsString("vipsku"));
 	}
 
 	/** uploadAvatar stores the picture URLs the server gives; updateUserMobile saves the new mobile. */
