@@ -33,7 +33,7 @@ import testsupport.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackLogUploadTest {
-	/** Issue 12: the feedback's "上传日志并提交" sends the module's database and the matching logs with the user id. */
+	/** The feedback's "上传日志并提交" sends the module's database and the matching logs with the user id. */
 	@Test
 	public void uploadsDatabasesAndMatchingLogs() throws Exception {
 		TestHost.resetStatics();

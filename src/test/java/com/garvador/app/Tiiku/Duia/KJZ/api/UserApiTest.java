@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.TestHost;
 
-/** Job 15: the parts of UserApi that the rest of the app calls. */
+/** The parts of UserApi that the rest of the app calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ public class LoginActivityTest {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 	}
 
-	/** Job 12: the checks before the request, then an account with a mobile and one without. */
+	/** The checks before the request, then an account with a mobile and one without. */
 	@Test
 	public void emailLogin() throws Exception {
 		LoginActivity a = launch();
@@ -110,7 +110,7 @@ public class LoginActivityTest {
 		assertEquals(102, UserManager.getUser().getId());
 	}
 
-	/** Job 13: Xiaomi and QQ refuse here; an account authorised by QQ signs in and, having no mobile, goes on to PerfectActivity. */
+	/** Xiaomi and QQ refuse here; an account authorised by QQ signs in and, having no mobile, goes on to PerfectActivity. */
 	@Test
 	public void outsideLogin() throws Exception {
 		LoginActivity a = launch();
@@ -138,7 +138,7 @@ public class LoginActivityTest {
 		assertEquals("QQ_openid900", server.account(id).get("key").getAsString());
 	}
 
-	/** Issue 12: the online config fetched at the screen's first opening hides the Xiaomi button from then on. */
+	/** The online config fetched at the screen's first opening hides the Xiaomi button from then on. */
 	@Test
 	public void onlineConfigHidesXiaomi() throws Exception {
 		server.config().put("is_show_xm", "1");
@@ -147,7 +147,7 @@ public class LoginActivityTest {
 		server.config().remove("is_show_xm");
 	}
 
-	/** Job 14: 忘记密码, 注册 (with the index it was opened with), the privacy line and back. */
+	/** 忘记密码, 注册 (with the index it was opened with), the privacy line and back. */
 	@Test
 	public void navigation() {
 		LoginActivity a = launch();
