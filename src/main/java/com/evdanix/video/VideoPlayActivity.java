@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.NavigatEntity;
@@ -54,7 +55,7 @@ public class VideoPlayActivity extends DownloadHostActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2184) {
-				ToastUtils.show(VideoPlayActivity.this, "未安装微信，分享失败", 0);
+				ToastUtils.show(VideoPlayActivity.this, "未安装微信，分享失败", Toast.LENGTH_SHORT);
 			} else if (msg.what == 3) {
 				((VideoPlayView) videoView).resumePlay();
 			}

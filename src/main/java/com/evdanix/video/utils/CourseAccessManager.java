@@ -2,6 +2,7 @@ package com.evdanix.video.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.evdanix.onlineconfig.api.OnlineConfigAgent;
 import com.evdanix.video.AppResources;
@@ -74,17 +75,17 @@ public class CourseAccessManager {
 		NetworkUtils.share(context, text, url, null, null, getShareImageUrl(context), new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-				ToastUtils.show(context, "分享成功", 0);
+				ToastUtils.show(context, "分享成功", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
-				ToastUtils.show(context, "分享失败", 0);
+				ToastUtils.show(context, "分享失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onCancel(Platform platform, int action) {
-				ToastUtils.show(context, "取消分享", 0);
+				ToastUtils.show(context, "取消分享", Toast.LENGTH_SHORT);
 			}
 		});
 	}

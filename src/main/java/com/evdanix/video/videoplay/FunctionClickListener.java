@@ -2,6 +2,7 @@ package com.evdanix.video.videoplay;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evdanix.video.AppResources;
 import com.evdanix.video.VideoPlayActivity;
@@ -68,7 +69,7 @@ class FunctionClickListener implements BaseAdapter.OnItemClickListener {
                                             fragment.getContext()
                                                     .getString(
                                                             AppResources.StringResources.video_complain_submit_countmax_toast),
-                                            0);
+                                            Toast.LENGTH_SHORT);
 
                         } else {
                             ((VideoPlayActivity) fragment.getActivity())
@@ -96,7 +97,7 @@ class FunctionClickListener implements BaseAdapter.OnItemClickListener {
             } else if (fragment.list.get(position).getContent().equals(
                     DownloadActions.SHARE)) {
                 CourseAccessManager.getInstance().openFunction(
-                        fragment.getContext(), 5, null, null);
+                        fragment.getContext(), CourseAccessManager.FUNCTION_SHARE, null, null);
             }
         }
     }

@@ -302,7 +302,7 @@ public class DownloadListPopup extends PopupWindow {
 		if(((lectures.get(position).getType()!=0) && userVideoInfo.isVipUser())||lectures.get(position).getType()==0){
 			downloadLecture(position);
 		}else{
-			ToastUtils.showToast(activity, "vip视频，非vip用户暂不提供下载，请开通会员下载", 0);
+			ToastUtils.showToast(activity, "vip视频，非vip用户暂不提供下载，请开通会员下载", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class DownloadListPopup extends PopupWindow {
 									// Connectivity is checked again because it may have dropped
 									// while the URL request was in flight.
 									if (!NetworkUtils.isNetworkAvailable(activity)){
-										ToastUtils.showToast(activity, activity.getResources().getString(AppResources.StringResources.ssx_no_net),0);
+										ToastUtils.showToast(activity, activity.getResources().getString(AppResources.StringResources.ssx_no_net), Toast.LENGTH_SHORT);
 									}else {
 										boolean videoSave=true == isInSdCard?true:false;
 										String ParentFilePathDir = VideoFileUtils.getVideoDir(activity, lecture, videoSave);
@@ -731,23 +731,23 @@ public class DownloadListPopup extends PopupWindow {
 
 										}else if(i==2){
 											if(true==downloadVideoDao.isDownloadFinished(Integer.valueOf(videoId))){
-												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_down), 0);
+												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_down), Toast.LENGTH_SHORT);
 											}else{
-												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_exits), 0);
+												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_exits), Toast.LENGTH_SHORT);
 											}
 										}else{
-											ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_exception), 0);
+											ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_exception), Toast.LENGTH_SHORT);
 										}
 
 										// The space warning runs after queuing, whatever
 										// addNewDownload returned. It does not stop the download.
 										if(true==videoSave){//选择缓存到Sdcard,进行Sdcard容量判断
 											if(StorageUtils.getSdCardAvailableSize(activity)<500){
-												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_size_less_500), 1);
+												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_size_less_500), Toast.LENGTH_LONG);
 											}
 										}else{//内存容量判断
 											if(StorageUtils.getInternalAvailableSize()<500){
-												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_size_less_500), 1);
+												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_size_less_500), Toast.LENGTH_LONG);
 											}
 										}
 										//更新缓存列表显示的数目

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -116,7 +117,7 @@ public class ForceSharePopupWindow extends PopupWindow implements View.OnClickLi
 				new PlatformActionListener() {
 					@Override
 					public void onCancel(Platform arg0, int arg1) {
-						ToastUtils.show(appContext, "取消分享", 0);
+						ToastUtils.show(appContext, "取消分享", Toast.LENGTH_SHORT);
 						if (handler != null) {
 							// Cancel and complete both send message 3.
 							handler.sendEmptyMessage(3);
@@ -133,7 +134,7 @@ public class ForceSharePopupWindow extends PopupWindow implements View.OnClickLi
 										+ DatabaseManager.getInstance()
 												.getUserInfo(appContext)
 												.getSkuId());
-						ToastUtils.show(appContext, "分享成功", 0);
+						ToastUtils.show(appContext, "分享成功", Toast.LENGTH_SHORT);
 						if (handler != null) {
 							handler.sendEmptyMessage(3);
 						}

@@ -25,8 +25,7 @@ import java.util.List;
 
 /**
  * A 140 dp popup listing function entries. Its taps are dispatched the same way as
- * FunctionClickListener, except that there is no feedback entry and download is matched on the
- * content "106".
+ * FunctionClickListener, except that there is no feedback entry.
  */
 public class FunctionPopupWindow extends PopupWindow {
 	private Context context;
@@ -60,7 +59,7 @@ public class FunctionPopupWindow extends PopupWindow {
 					context.startActivity(intent);
 				} else if (list.get(position).getClassify() == 1) {
 					if (list.get(position).getContent().equals(
-							"106")) {//下载
+							DownloadActions.DOWNLOAD)) {//下载
 						((VideoPlayActivity)context).download();
 					}
 					else if (list.get(position).getContent().equals(DownloadActions.COURSE_ACCESS)) {
@@ -73,7 +72,7 @@ public class FunctionPopupWindow extends PopupWindow {
 								CourseAccessManager.getInstance().getUserType(context));
 					} else if (list.get(position).getContent().equals(DownloadActions.SHARE)) {
 						CourseAccessManager.getInstance().openFunction(
-								context, 5, null,null);
+								context, CourseAccessManager.FUNCTION_SHARE, null,null);
 					}
 				}
 						// The popup closes after every tap, including taps on entries that match

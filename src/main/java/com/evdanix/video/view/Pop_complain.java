@@ -111,8 +111,8 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
         // 10). For example, a 1920 px screen and a 608 px popup height give a 1312 px window,
         // anchored to the bottom.
         windowHeight = NetworkUtils.getScreenHeight(activity) - PopupSizeUtils.getPopupSize(activity, 16, 10).height;
-        // Color 0 is fully transparent, so only the inflated layout draws a background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // The window itself is transparent, so only the inflated layout draws a background.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, windowHeight);
         window.setGravity(Gravity.BOTTOM);
     }
@@ -382,7 +382,7 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
                 if(baseModle.getState()==0)
                 {
                     ToastUtils.show(activity, activity.getString(
-                            AppResources.StringResources.video_complain_submit_sucess), 0);
+                            AppResources.StringResources.video_complain_submit_sucess), Toast.LENGTH_SHORT);
                     if(complainCache!=null)
                     {
                         complainCache.remove(phoneKey);
@@ -404,7 +404,7 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
                 {
                     if(!TextUtils.isEmpty(baseModle.getStateInfo()))
                     {
-                        ToastUtils.show(activity,baseModle.getStateInfo(),0);
+                        ToastUtils.show(activity,baseModle.getStateInfo(), Toast.LENGTH_SHORT);
                         Log.e("Pop_complain", " submitComplain server exception :" + baseModle.getStateInfo());
                     }
                 }
@@ -421,7 +421,7 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
     {
         // Content is required, but the phone field may be empty. Source is always 1 from here.
         if (TextUtils.isEmpty(getContentText())) {
-            ToastUtils.show(activity, "您需要填写反馈内容后才可提交", 0);
+            ToastUtils.show(activity, "您需要填写反馈内容后才可提交", Toast.LENGTH_SHORT);
         }
         else
         {
