@@ -50,11 +50,11 @@ public class VideoDataManager {
             // Takes a snapshot of the rows stored before this save. After the save loops, any row
             // whose id is not among the new ids is deleted. A dicCodeId other than -1 takes
             // precedence over courseId.
-            chapters  = (List<Chapters>)CacheDbHelper.getInstance().queryByField(Chapters.class, "dicCodeId", uvInfo.getDicCodeId(), context);
-            lectures = (List<Lecture>)CacheDbHelper.getInstance().queryByField(Lecture.class, "dicCodeId", uvInfo.getDicCodeId(), context);
+            chapters  = CacheDbHelper.getInstance().queryByField(Chapters.class, "dicCodeId", uvInfo.getDicCodeId(), context);
+            lectures = CacheDbHelper.getInstance().queryByField(Lecture.class, "dicCodeId", uvInfo.getDicCodeId(), context);
         } else if (uvInfo.getCourseId() != -1) {
-            chapters = (List<Chapters>)CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", uvInfo.getCourseId(), context);
-            lectures = (List<Lecture>)CacheDbHelper.getInstance().queryByField(Lecture.class, "courseId", uvInfo.getCourseId(), context);
+            chapters = CacheDbHelper.getInstance().queryByField(Chapters.class, "courseId", uvInfo.getCourseId(), context);
+            lectures = CacheDbHelper.getInstance().queryByField(Lecture.class, "courseId", uvInfo.getCourseId(), context);
         }
         // Only the presence of an id matters in these maps.
         HashMap<Integer, String> chapterNameMap = new HashMap<Integer, String>(); //记录章节的章节名称
@@ -122,10 +122,10 @@ public class VideoDataManager {
 
             //获取course信息
             if (uvInfo.getDicCodeId() != -1) {
-                courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", uvInfo.getDicCodeId(), context);
+                courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", uvInfo.getDicCodeId(), context);
             } else if (uvInfo.getCourseId() != -1) {
                 // courseId is matched against the course table's own id column.
-                courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", uvInfo.getCourseId(), context);
+                courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", uvInfo.getCourseId(), context);
             }
 
             Course c = null;
@@ -137,20 +137,20 @@ public class VideoDataManager {
                 c = courseList.get(0);
                 //然后再查找章节信息
                 if (uvInfo.getDicCodeId() != -1) {
-                    localChapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", uvInfo.getDicCodeId(), "chapterOrder", context, true);
+                    localChapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", uvInfo.getDicCodeId(), "chapterOrder", context, true);
                 } else if (uvInfo.getCourseId() != -1) {
-                    localChapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", uvInfo.getCourseId(), "chapterOrder", context, true);
+                    localChapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", uvInfo.getCourseId(), "chapterOrder", context, true);
                 }
                 //然后再查找课程的视频信息
                 if (uvInfo.isShowChapterName()) {
                     for (Chapters cl : localChapterList) {
-                        localLectureList = (List<Lecture>) CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "chapterId", cl.getId(), "lectureOrder", context, true);
+                        localLectureList = CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "chapterId", cl.getId(), "lectureOrder", context, true);
                         cl.setLectures(localLectureList);
                     }
                 } else {
                     // Lectures are looked up by the course id even when the course was found by
                     // dicCodeId.
-                    localLectureList = (List<Lecture>) CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "courseId", c.getId(), "lectureOrder", context, true);
+                    localLectureList = CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "courseId", c.getId(), "lectureOrder", context, true);
                 }
                 v.course = c;
                 v.setChapters(localChapterList);
@@ -169,9 +169,9 @@ public class VideoDataManager {
         }
         List<Course> courseList = null;
         if (uvInfo.getDicCodeId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", uvInfo.getDicCodeId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", uvInfo.getDicCodeId(), context);
         } else if (uvInfo.getCourseId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", uvInfo.getCourseId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", uvInfo.getCourseId(), context);
         }
 
         if (courseList != null && courseList.size() > 0) {
@@ -194,9 +194,9 @@ public class VideoDataManager {
 
         // Same precedence as elsewhere: -1 marks an unset key, and dicCodeId wins over courseId.
         if (dicCodeId != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", dicCodeId, context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", dicCodeId, context);
         } else if (courseId != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", courseId, context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", courseId, context);
         }
 
         if (courseList != null && courseList.size() > 0) {
@@ -216,9 +216,9 @@ public class VideoDataManager {
         List<Chapters> chapterList = null;
 
         if (uvInfo.getDicCodeId() != -1) {
-            chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", uvInfo.getDicCodeId(), "chapterOrder", context, true);
+            chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", uvInfo.getDicCodeId(), "chapterOrder", context, true);
         } else if (uvInfo.getCourseId() != -1) {
-            chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", uvInfo.getCourseId(), "chapterOrder", context, true);
+            chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", uvInfo.getCourseId(), "chapterOrder", context, true);
         }
 
         if (chapterList != null && chapterList.size() > 0) {
@@ -249,7 +249,7 @@ public class VideoDataManager {
      * @return
      */
     public Lecture getLecture(Context context,int lectureId) {
-        List<Lecture> ll = (List<Lecture>) CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
+        List<Lecture> ll = CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
         if (ll != null && ll.size() > 0) {
             return ll.get(0);
         } else {
@@ -263,17 +263,17 @@ public class VideoDataManager {
     public String getChapterOrderText(Lecture lecture, Context context) {
         List<Course> courseList = null;
         if (lecture.getDicCodeId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
         } else if (lecture.getCourseId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
         }
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             // The course's dicCodeId is preferred. Its id is used only when the dicCodeId is -1.
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
             
             if(chapterList != null && chapterList.size() > 0) {
@@ -295,9 +295,9 @@ public class VideoDataManager {
      * 根据lecture找到章信息
      */
     public Chapters getChapterOfLecture(Context context, int lectureId) {
-        List<Lecture> ll = (List<Lecture>) CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
+        List<Lecture> ll = CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
         if (ll != null && ll.size() > 0) {
-            List<Chapters> cl = (List<Chapters>) CacheDbHelper.getInstance().queryByField(Chapters.class, "id", ll.get(0).getChapterId(), context);
+            List<Chapters> cl = CacheDbHelper.getInstance().queryByField(Chapters.class, "id", ll.get(0).getChapterId(), context);
             if (cl != null && cl.size() > 0) {
                 return cl.get(0);
             }
@@ -312,23 +312,22 @@ public class VideoDataManager {
     public int getChapterIndex(Lecture lecture, Context context) {
         List<Course> courseList = null;
         if (lecture.getDicCodeId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
         } else if (lecture.getCourseId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
         }
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
 
             if(chapterList != null && chapterList.size() > 0) {
                 int count = 1;
                 for (Chapters chapter : chapterList) {
                     if (chapter.getId() == lecture.getChapterId()) {
-                        String s = "第" + count + "章";
                         return count;
                     }
                     count = count + 1;
@@ -347,7 +346,7 @@ public class VideoDataManager {
      * 比如第1章
      */
     public int getChapterIndexOfLecture(int lectureId, Context context) {
-        List<Lecture> ll = (List<Lecture>) CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
+        List<Lecture> ll = CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
         Lecture lecture = null;
         if (ll != null && ll.size() > 0) lecture = ll.get(0);
         // 0 when the lecture id is not stored, unlike the 1 returned when its course or chapters
@@ -355,23 +354,22 @@ public class VideoDataManager {
         if (lecture == null) return 0;
         List<Course> courseList = null;
         if (lecture.getDicCodeId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
         } else if (lecture.getCourseId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
         }
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
 
             if(chapterList != null && chapterList.size() > 0) {
                 int count = 1;
                 for (Chapters chapter : chapterList) {
                     if (chapter.getId() == lecture.getChapterId()) {
-                        String s = "第" + count + "章";
                         return count;
                     }
                     count = count + 1;
@@ -406,7 +404,7 @@ public class VideoDataManager {
      * 获取视频的标题
      */
     public String getLectureTitle(Context context, int lectureId) {
-        List<Lecture> ll = (List<Lecture>) CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
+        List<Lecture> ll = CacheDbHelper.getInstance().queryByField(Lecture.class, "id", lectureId, context);
         Lecture lecture = null;
         if (ll != null && ll.size() > 0) lecture = ll.get(0);
         // An unknown lecture id yields an empty string. A lecture that is found but not placed in
@@ -414,23 +412,23 @@ public class VideoDataManager {
         if (lecture == null) return "";
         List<Course> courseList = null;
         if (lecture.getDicCodeId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "dicCodeId", lecture.getDicCodeId(), context);
         } else if (lecture.getCourseId() != -1) {
-            courseList = (List<Course>) CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
+            courseList = CacheDbHelper.getInstance().queryByField(Course.class, "id", lecture.getCourseId(), context);
         }
         List<Chapters> chapterList = null;
         if (courseList != null && courseList.size() > 0) {
             if (courseList.get(0).getDicCodeId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "dicCodeId", courseList.get(0).getDicCodeId(), "chapterOrder", context, true);
             } else if (courseList.get(0).getId() != -1) {
-                chapterList = (List<Chapters>) CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
+                chapterList = CacheDbHelper.getInstance().queryByFieldOrdered(Chapters.class, "courseId", courseList.get(0).getId(), "chapterOrder", context, true);
             }
             
             if(chapterList != null && chapterList.size() > 0) {
                 int count = 1;
                 for (Chapters chapter : chapterList) {
                     if (chapter.getId() == lecture.getChapterId()) {
-                        List<Lecture> lectureList = (List<Lecture>) CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "chapterId", chapter.getId(), "lectureOrder", context, true);
+                        List<Lecture> lectureList = CacheDbHelper.getInstance().queryByFieldOrdered(Lecture.class, "chapterId", chapter.getId(), "lectureOrder", context, true);
                         if (lectureList != null && lectureList.size() > 0) {
                             int count2 = 1;
                             for (Lecture lec : lectureList) {

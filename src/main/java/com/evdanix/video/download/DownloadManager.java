@@ -130,7 +130,6 @@ public class DownloadManager {
 
 		}
 
-		int result = -1;
 		if(FileUtils.exists(savePath)){
 		}
 		if(TextUtils.isEmpty(downloadUrl)){
@@ -165,8 +164,7 @@ public class DownloadManager {
 
 		dbUtils.saveBindingId(downloadInfo);
 		retryCounts.put(downloadInfo.getVideoId(), 0);
-        result =1;
-		return result;
+		return 1;
 	}
 
 	/**

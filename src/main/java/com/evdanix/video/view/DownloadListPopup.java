@@ -206,9 +206,6 @@ public class DownloadListPopup extends PopupWindow {
 				 // getCount() is then 5 + 2 = 7, so the last entry equals the row count and never
 				 // matches a shown row.
 				 chapterStartPositions.add(i + 1 + lectureCount);
-				 for (int j = 0; j < chapters.get(i).lectures.size(); j++) {
-					 String lectureName = chapters.get(i).lectures.get(j).lectureName;
-				 }
 				 chapterTitles.add("第" + (i + 1) + "章："
 						 + chapters.get(i).chapterName);
 				 if (userVideoInfo != null && userVideoInfo.isShowChapterName()
@@ -268,7 +265,7 @@ public class DownloadListPopup extends PopupWindow {
 							if(!(toast instanceof  Toast)){
 								toast.show();
 							}else{
-								VdsAgent.showToast((Toast)toast);
+								VdsAgent.showToast(toast);
 							}
 							checkVipAndDownload(position);
 						}else{
@@ -288,7 +285,7 @@ public class DownloadListPopup extends PopupWindow {
 					if(!(toast instanceof  Toast)){
 						toast.show();
 					}else{
-						VdsAgent.showToast((Toast)toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 				NBSEventTraceEngine.onItemClickExit();
@@ -427,7 +424,7 @@ public class DownloadListPopup extends PopupWindow {
 				break;
 			case 1:
 				 itemHolder.titleView.setText(
-						 (CharSequence)lectures.get(position).lectureName);
+						 lectures.get(position).lectureName);
 				 itemHolder.sizeView.setText(lectures.get(position).getVideoSize());
 				 // Download state string: "" or "1" shows the size, "true" shows cached, and
 				 // "false" shows downloading. Any other value leaves the recycled row's
@@ -596,8 +593,7 @@ public class DownloadListPopup extends PopupWindow {
 				Collections.sort(paramArrayList, new Comparator() {
 					@Override
 					public int compare(Object o1, Object o2) {
-						int result = compareByKey((Param)o1,(Param)o2);
-						return result;
+						return compareByKey((Param)o1,(Param)o2);
 					}
 
 					public int compareByKey(Param p1, Param p2){
@@ -657,7 +653,7 @@ public class DownloadListPopup extends PopupWindow {
 									if (!NetworkUtils.isNetworkAvailable(activity)){
 										ToastUtils.showToast(activity, activity.getResources().getString(AppResources.StringResources.ssx_no_net), Toast.LENGTH_SHORT);
 									}else {
-										boolean videoSave=true == isInSdCard?true:false;
+										boolean videoSave=isInSdCard;
 										String ParentFilePathDir = VideoFileUtils.getVideoDir(activity, lecture, videoSave);
 										// The file is named by lecture id, so the same lecture
 										// always maps to the same path for a given storage choice.
@@ -681,7 +677,7 @@ public class DownloadListPopup extends PopupWindow {
 											if(!(toast instanceof  Toast)){
 												toast.show();
 											}else{
-												VdsAgent.showToast((Toast)toast);
+												VdsAgent.showToast(toast);
 											}
 											// The DownLoadVideo row is written only once per video
 											// id. Its state "false" is what getView shows as
@@ -730,7 +726,7 @@ public class DownloadListPopup extends PopupWindow {
 											StatisticsReporter.reportDownload(userVideoInfo.getUserId(), videoId, diccodeName, userVideoInfo.getSkuId(),lectures.get(position).getType());
 
 										}else if(i==2){
-											if(true==downloadVideoDao.isDownloadFinished(Integer.valueOf(videoId))){
+											if(downloadVideoDao.isDownloadFinished(Integer.valueOf(videoId))){
 												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_down), Toast.LENGTH_SHORT);
 											}else{
 												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_exits), Toast.LENGTH_SHORT);
@@ -741,7 +737,7 @@ public class DownloadListPopup extends PopupWindow {
 
 										// The space warning runs after queuing, whatever
 										// addNewDownload returned. It does not stop the download.
-										if(true==videoSave){//选择缓存到Sdcard,进行Sdcard容量判断
+										if(videoSave){//选择缓存到Sdcard,进行Sdcard容量判断
 											if(StorageUtils.getSdCardAvailableSize(activity)<500){
 												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_size_less_500), Toast.LENGTH_LONG);
 											}

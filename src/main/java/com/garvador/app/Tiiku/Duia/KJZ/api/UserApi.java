@@ -404,7 +404,6 @@ public class UserApi {
 									user.setPassword(password);
 									user.setMobile(userTel);
 									UserManager.saveUser(user);
-									user.getId();
 								}
 							}
 						}

@@ -50,14 +50,12 @@ import com.garvador.app.Tiiku.Duia.KJZ.util.UserManager;
 import com.garvador.app.Tiiku.Duia.KJZ.view.ClearEditText;
 import com.garvador.app.Tiiku.Duia.KJZ.view.EmailAutoCompleteTextView;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.account.openauth.e_2;
 import com.xiaomi.account.openauth.f_2;
 import com.xiaomi.account.openauth.h;
 import com.xiaomi.account.openauth.j;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +111,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         if (UserManager.isBindMobile()) {
                             String vipStr = "0";
                             boolean isVip = PrefUtil.getBoolean(LoginActivity.this, "isvip", false);
-                            if (isVip == true) {
+                            if (isVip) {
                                 vipStr = "1";
                             }
                             QbankUserHelper.setUserInfo(Integer.parseInt(UserManager.getUserId()), vipStr);
@@ -125,7 +123,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         if (UserManager.isBindMobile()) {
                             String vipStr = "0";
                             boolean isVip = PrefUtil.getBoolean(LoginActivity.this, "isvip", false);
-                            if (isVip == true) {
+                            if (isVip) {
                                 vipStr = "1";
                             }
                             QbankUserHelper.setUserInfo(Integer.parseInt(UserManager.getUserId()), vipStr);
@@ -373,40 +371,20 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
      */
     public XMLoginMessage fetchXiaomiProfile( f_2<h> future)
             throws Exception {
-        try {
-            h authResult = future.a();
-            if (authResult.d()) {
-                throw new Exception();
-            } else {
-                String accessToken = authResult.a();
-                String macKey = authResult.b();
-                String macAlgorithm = authResult.c();
-                f_2<String> profileFuture =  new j()
-                        .a(this, appId, "/user/profile", accessToken, macKey,
-                                macAlgorithm);
-                try {
-                    String profileJson = profileFuture.a();
-                    Gson gson = new Gson();
-                    return (XMLoginMessage) (!(gson instanceof Gson) ? gson.fromJson(profileJson, XMLoginMessage.class)
-                            : NBSGsonInstrumentation.fromJson((Gson) gson, profileJson, XMLoginMessage.class));
-                } catch (IOException e1) {
-                    throw e1;
-                } catch (OperationCanceledException e1) {
-                    throw e1;
-                } catch (e_2 e1) {
-                    throw e1;
-                } catch (Exception e1) {
-                    throw e1;
-                }
-            }
-        } catch (IOException e) {
-            throw e;
-        } catch (OperationCanceledException e) {
-            throw e;
-        } catch (e_2 e) {
-            throw e;
-        } catch (Exception e) {
-            throw e;
+        h authResult = future.a();
+        if (authResult.d()) {
+            throw new Exception();
+        } else {
+            String accessToken = authResult.a();
+            String macKey = authResult.b();
+            String macAlgorithm = authResult.c();
+            f_2<String> profileFuture =  new j()
+                    .a(this, appId, "/user/profile", accessToken, macKey,
+                            macAlgorithm);
+            String profileJson = profileFuture.a();
+            Gson gson = new Gson();
+            return !(gson instanceof Gson) ? gson.fromJson(profileJson, XMLoginMessage.class)
+                    : NBSGsonInstrumentation.fromJson(gson, profileJson, XMLoginMessage.class);
         }
     }
 
@@ -474,7 +452,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 Log.e(tag, "threeLoginResult 成功");
                 if (plat != null) {
                     String userId = plat.getDb().getUserId();
-                    plat.getDb().getToken();
                     String nick = plat.getDb().get("nickname").trim();
                     String email = plat.getDb().get("email");
                     String iconUrl = plat.getDb().getUserIcon();
