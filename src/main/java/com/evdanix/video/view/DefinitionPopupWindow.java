@@ -23,9 +23,9 @@ import java.util.List;
 public class DefinitionPopupWindow extends PopupWindow {
 	private Context context;
 	private View contentView;
-	private DefinitionAdapter adater;
+	private DefinitionAdapter adapter;
 	private ListView listView;
-	public DefinitionPopupWindow(Context context, List<String> definations, AdapterView.OnItemClickListener listener, int defCurrent) {
+	public DefinitionPopupWindow(Context context, List<String> definitions, AdapterView.OnItemClickListener listener, int defCurrent) {
 		super(context);
 		this.context=context;
 
@@ -35,8 +35,8 @@ public class DefinitionPopupWindow extends PopupWindow {
                 AppResources.LayoutResources.pop_up_definition,
 				null);
         listView = (ListView) contentView.findViewById(AppResources.IdResources.lv);
-		adater = new DefinitionAdapter(context, definations, defCurrent);
-        listView.setAdapter(adater);
+		adapter = new DefinitionAdapter(context, definitions, defCurrent);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(listener);
         this.setContentView(contentView);
 		this.setWidth(DensityUtils.dp2px(context,80));
@@ -60,8 +60,8 @@ public class DefinitionPopupWindow extends PopupWindow {
 	 * Moves the highlighted entry without rebuilding the list.
 	 */
 	public void setSelectedItem(int position) {
-		if (adater != null) {
-			adater.setSelectedItem(position);
+		if (adapter != null) {
+			adapter.setSelectedItem(position);
 		}
 	}
 	

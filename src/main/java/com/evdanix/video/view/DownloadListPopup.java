@@ -429,7 +429,7 @@ public class DownloadListPopup extends PopupWindow {
 				 // Download state string: "" or "1" shows the size, "true" shows cached, and
 				 // "false" shows downloading. Any other value leaves the recycled row's
 				 // visibilities as they were.
-				 String sate = downloadVideoDao.getDownloadState(lectures.get(position).getId());
+				 String state = downloadVideoDao.getDownloadState(lectures.get(position).getId());
 
 				// Watched styling applies only for a user id above 0. An upload record with
 				// isFinish 1 marks the lecture as watched; anything else, or no record, marks it
@@ -455,20 +455,20 @@ public class DownloadListPopup extends PopupWindow {
 					 itemHolder.titleView.setTextColor(activity.getResources().getColor(AppResources.ColorResources.pop_down_videoname_weikan_tv));
 				 }
 
-					 if("".equals(sate)){
+					 if("".equals(state)){
 						 itemHolder.cacheStateView.setVisibility(View.GONE);
 						 itemHolder.sizeView.setVisibility(View.VISIBLE);
-					 }else if("true".equals(sate)){
+					 }else if("true".equals(state)){
 						 itemHolder.cacheStateView.setVisibility(View.VISIBLE);
 						 itemHolder.sizeView.setVisibility(View.GONE);
 						 itemHolder.cacheStateView.setTextColor(activity.getResources().getColor(AppResources.ColorResources.video_state_yilixian_bg));
 						 itemHolder.cacheStateView.setText("已缓存");
-					 }else if("false".equals(sate)){
+					 }else if("false".equals(state)){
 						 itemHolder.cacheStateView.setVisibility(View.VISIBLE);
 						 itemHolder.sizeView.setVisibility(View.GONE);
 						 itemHolder.cacheStateView.setText("下载中");
 						 itemHolder.cacheStateView.setTextColor(activity.getResources().getColor(AppResources.ColorResources.video_state_dowing_bg));
-					 }else if("1".equals(sate)){
+					 }else if("1".equals(state)){
 						 itemHolder.cacheStateView.setVisibility(View.GONE);
 						 itemHolder.sizeView.setVisibility(View.VISIBLE);
 					 }
@@ -654,25 +654,25 @@ public class DownloadListPopup extends PopupWindow {
 										ToastUtils.showToast(activity, activity.getResources().getString(AppResources.StringResources.ssx_no_net), Toast.LENGTH_SHORT);
 									}else {
 										boolean videoSave=isInSdCard;
-										String ParentFilePathDir = VideoFileUtils.getVideoDir(activity, lecture, videoSave);
+										String parentFilePathDir = VideoFileUtils.getVideoDir(activity, lecture, videoSave);
 										// The file is named by lecture id, so the same lecture
 										// always maps to the same path for a given storage choice.
-										String currentVideoPath = ParentFilePathDir + "/" + videoId+".mp4";
+										String currentVideoPath = parentFilePathDir + "/" + videoId+".mp4";
 
 										VideoFileUtils.prepareFile(currentVideoPath);
 										Log.e("Pop_download","getLeDownloadUrl downloadpath :"+currentVideoPath+" videourl："+videourl+" sku："+sku+" userid："+userId);
 
-										// i stays 0 if addNewDownload throws, which leads to the
+										// addResult stays 0 if addNewDownload throws, which leads to the
 										// generic error toast. A return of 1 means newly added; 2
 										// means already in the manager, split into finished or
 										// still in progress.
-										int i=0;
+										int addResult=0;
 										try {
-											i= downloadManager.addNewDownload(videoId, videoId,videourl, lectureName, currentVideoPath, true, false,null,lecturePath,String.valueOf(diccodeId),sku,diccodeId,courseId,diccodeName,coursePicUrl,videosize);
+											addResult= downloadManager.addNewDownload(videoId, videoId,videourl, lectureName, currentVideoPath, true, false,null,lecturePath,String.valueOf(diccodeId),sku,diccodeId,courseId,diccodeName,coursePicUrl,videosize);
 										} catch (DbException e) {
 											Log.e("Pop_download","addNewDownload"+e.getMessage());
 										}
-										if(i==1){
+										if(addResult==1){
 											Toast toast = Toast.makeText(activity,"成功添加到缓存列表~",Toast.LENGTH_SHORT);
 											if(!(toast instanceof  Toast)){
 												toast.show();
@@ -705,11 +705,11 @@ public class DownloadListPopup extends PopupWindow {
 												downLoadVideo.setChapterId(lecture.getChapterId());
 												downLoadVideo.setCoursePicPath(coursePicUrl);
 												if(userVideoInfo.isShowChapterName()){
-													int myid=videoListDao.getChapterIndex(lecture,activity);
-													Video.Chapters chapters=videoListDao.getChapterOfLecture(activity, duiaId);
-													if(chapters!=null){
-														chapterName=chapters.getChapterName();
-														downLoadVideo.setMyChapterId(myid);
+													int chapterIndex=videoListDao.getChapterIndex(lecture,activity);
+													Video.Chapters chapter=videoListDao.getChapterOfLecture(activity, duiaId);
+													if(chapter!=null){
+														chapterName=chapter.getChapterName();
+														downLoadVideo.setMyChapterId(chapterIndex);
 														downLoadVideo.setChapterName(chapterName);
 													}
 												}
@@ -725,7 +725,7 @@ public class DownloadListPopup extends PopupWindow {
 											//统计
 											StatisticsReporter.reportDownload(userVideoInfo.getUserId(), videoId, diccodeName, userVideoInfo.getSkuId(),lectures.get(position).getType());
 
-										}else if(i==2){
+										}else if(addResult==2){
 											if(downloadVideoDao.isDownloadFinished(Integer.valueOf(videoId))){
 												ToastUtils.showToast(activity, activity.getString(AppResources.StringResources.cache_video_down), Toast.LENGTH_SHORT);
 											}else{

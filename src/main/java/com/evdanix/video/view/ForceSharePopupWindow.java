@@ -116,7 +116,7 @@ public class ForceSharePopupWindow extends PopupWindow implements View.OnClickLi
 		NetworkUtils.share(appContext, text, url, null, null, imageUrl,
 				new PlatformActionListener() {
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 						ToastUtils.show(appContext, "取消分享", Toast.LENGTH_SHORT);
 						if (handler != null) {
 							// Cancel and complete both send message 3.
@@ -125,8 +125,8 @@ public class ForceSharePopupWindow extends PopupWindow implements View.OnClickLi
 					}
 
 					@Override
-					public void onComplete(Platform arg0, int arg1,
-										   HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action,
+										   HashMap<String, Object> res) {
 						SpUtils.putLong(appContext, "lastShow", -1);
 
 						MobclickAgent.onEvent(appContext,
@@ -141,7 +141,7 @@ public class ForceSharePopupWindow extends PopupWindow implements View.OnClickLi
 					}
 
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable t) {
+					public void onError(Platform platform, int action, Throwable t) {
 						String exceptionName = t.getClass()
 								.getSimpleName();
 						// Other errors are only matched by exception class name. For the three

@@ -264,9 +264,9 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
 
             @Override
             @Instrumented
-            public void onClick(View arg0) {
-                VdsAgent.onClick(this, arg0);
-                NBSEventTraceEngine.onClickEventEnter(arg0, this);
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                NBSEventTraceEngine.onClickEventEnter(v, this);
                 // 上传本地数据库和日志目录，再提交反馈
                 ArrayList<String> dbNames=new ArrayList<>();
                 dbNames.add("User_info.db");
@@ -288,9 +288,9 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
 
             @Override
             @Instrumented
-            public void onClick(View arg0) {
-                VdsAgent.onClick(this, arg0);
-                NBSEventTraceEngine.onClickEventEnter(arg0, this);
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                NBSEventTraceEngine.onClickEventEnter(v, this);
                 submitWithNetworkCheck(userType, skuId, courseId, userId, source, 1);
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -303,7 +303,7 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
 
                 ((VideoPlayView) ((VideoPlayActivity) activity).videoView).resumePlay();
 
@@ -350,14 +350,14 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
     /**
      * 提交反馈内容
      */
-    public void submitComplain(int userType,int skuId,int courseId,int userId,int source, int uploadLogFile, String appVersion, String osVersion, String pushModel)
+    public void submitComplain(int userType,int skuId,int courseId,int userId,int source, int uploadLogFile, String appVersion, String osVersion, String phoneModel)
     {
         // The content and phone are read from the fields at call time, before the dialogs close.
         Observable<BaseModle> observable = ApiServiceProvider.from(activity).submitComplain(userType,
                 skuId, courseId,
                 userId, source, uploadLogFile, getContentText(),
                 1, appVersion,
-                osVersion, pushModel, getPhoneText());
+                osVersion, phoneModel, getPhoneText());
         // State 0 means success: the cache and fields are cleared and the submit is counted. State
         // -1 shows the server message when one is present. Other states and onError leave the
         // draft untouched.
@@ -436,17 +436,17 @@ public class Pop_complain extends DialogFragment implements TextWatcher, View.On
      * Example: a stored count of 2 becomes 3 with today's timestamp. After that, the feedback
      * entry in FunctionClickListener shows the limit toast for the rest of the day.
      */
-    private void saveSubmitRecord(int sharedNum,int userId)
+    private void saveSubmitRecord(int submitCount,int userId)
     {
         // The count is per day: the first submit of a new day starts it again.
         if (!NetworkUtils.isSameDay(SpUtils.getLong(activity, userId + "date", 0))) {
-            sharedNum = 0;
+            submitCount = 0;
         }
-        ++sharedNum;
+        ++submitCount;
         SpUtils.putLong(activity,
                 userId + "date",
                 System.currentTimeMillis());
         // 增加提交次数
-        SpUtils.putInt(activity, userId+"", sharedNum);
+        SpUtils.putInt(activity, userId+"", submitCount);
     }
 }

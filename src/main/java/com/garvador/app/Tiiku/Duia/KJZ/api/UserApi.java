@@ -324,13 +324,13 @@ public class UserApi {
 					}
 				}
 				boolean topic = isVip || PrefUtil.getInt(SSXApplicationLike.ssxApplication, "ssx_topic", 0) == 0;
-				String productid = CacheManager.open(new File(SSXApplicationLike.ssxApplication.getFilesDir(), "MyACache"), 50000 * 1000, Integer.MAX_VALUE).getAsString("videoCourse" + PrefUtil.getInt(SSXApplicationLike.ssxApplication, "ssx_sku", 1));
+				String courseListJson = CacheManager.open(new File(SSXApplicationLike.ssxApplication.getFilesDir(), "MyACache"), 50000 * 1000, Integer.MAX_VALUE).getAsString("videoCourse" + PrefUtil.getInt(SSXApplicationLike.ssxApplication, "ssx_sku", 1));
 				
 				// 上传下载课程
 				Type listType = new TypeToken<List<VideoCourseBean>>() {
 				}.getType();
 				Gson gson = new Gson();
-				List<VideoCourseBean> courseList = gson.fromJson(productid, listType);
+				List<VideoCourseBean> courseList = gson.fromJson(courseListJson, listType);
 				if(courseList == null){
 					courseList = new ArrayList<VideoCourseBean>();
 				}

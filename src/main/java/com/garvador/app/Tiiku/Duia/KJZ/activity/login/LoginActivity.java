@@ -89,17 +89,17 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     private LoginType loginType = LoginType.LOGIN_DUIA;
     private Handler loginHandler = new ResultHandler() {
         @Override
-        public void onResult(int valuef, Bundle error) {
-            super.onResult(valuef, error);
-            switch (valuef) {
+        public void onResult(int what, Bundle data) {
+            super.onResult(what, data);
+            switch (what) {
                 case 0x2:
-                    int state = error.getInt("state");
+                    int state = data.getInt("state");
                     if (state != 0) {
                         Map<String, String> params = new HashMap<String, String>();
                         if (emailInput != null) {
                             params.put("phoneNum", emailInput.getText().toString());
                         }
-                        params.put("erronMsg", error.getString("stateInfo"));
+                        params.put("erronMsg", data.getString("stateInfo"));
                         MobclickAgent.onEvent(LoginActivity.this, "login_failure", params);
                     }
 
@@ -141,10 +141,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         }
 
         @Override
-        public void onError(String defBackService) {
-            ToastUtil.show(LoginActivity.this, defBackService, Toast.LENGTH_SHORT);
+        public void onError(String stateInfo) {
+            ToastUtil.show(LoginActivity.this, stateInfo, Toast.LENGTH_SHORT);
             dismissLoading();
-            super.onError(defBackService);
+            super.onError(stateInfo);
         }
     };
     private Subscription loginSubscription;
@@ -244,10 +244,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
     @Override
     @Instrumented
-    public void onClick(View roid) {
-        VdsAgent.onClick(this, roid);
-        NBSEventTraceEngine.onClickEventEnter(roid, this);
-        switch (roid.getId()) {// 退出登录页面
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        NBSEventTraceEngine.onClickEventEnter(v, this);
+        switch (v.getId()) {// 退出登录页面
             case R.id.action_bar_back:
                 AppUtil.hideSoftInput(this);
                 finish();
